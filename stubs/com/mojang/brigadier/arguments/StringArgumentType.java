@@ -1,0 +1,5 @@
+// Stand-in for Brigadier: written from the mod's calls, not the real library.
+package com.mojang.brigadier.arguments;
+
+public class StringArgumentType implements com.mojang.brigadier.arguments.ArgumentType<String> {
+}

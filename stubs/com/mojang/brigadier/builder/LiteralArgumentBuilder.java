@@ -1,0 +1,5 @@
+// Stand-in for Brigadier: written from the mod's calls, not the real library.
+package com.mojang.brigadier.builder;
+
+public class LiteralArgumentBuilder<S> extends com.mojang.brigadier.builder.ArgumentBuilder<S, LiteralArgumentBuilder<S>> {
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.21.1: written from the mod's calls, not the real library.
+package net.minecraft.client.gui.components;
+
+public class Button extends net.minecraft.client.gui.components.AbstractButton {
+    public interface OnPress {
+    }
+    public static class Builder {
+    }
+}

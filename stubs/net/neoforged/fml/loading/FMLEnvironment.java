@@ -1,0 +1,5 @@
+// Stand-in for NeoForge 21.1: written from the mod's calls, not the real library.
+package net.neoforged.fml.loading;
+
+public class FMLEnvironment {
+}

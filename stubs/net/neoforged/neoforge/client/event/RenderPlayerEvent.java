@@ -1,0 +1,7 @@
+// Stand-in for NeoForge 21.1: written from the mod's calls, not the real library.
+package net.neoforged.neoforge.client.event;
+
+public abstract class RenderPlayerEvent extends net.neoforged.bus.api.Event {
+    public static class Pre extends net.neoforged.neoforge.client.event.RenderPlayerEvent implements net.neoforged.bus.api.ICancellableEvent {
+    }
+}
