@@ -2,4 +2,13 @@
 package net.minecraft.client;
 
 public class KeyboardHandler {
+    private String clipboard = "";
+
+    public void setClipboard(String text) {
+        clipboard = text == null ? "" : text;
+    }
+
+    public String getClipboard() {
+        return clipboard;
+    }
 }

@@ -1,7 +1,53 @@
 // Stand-in for Minecraft 1.21.1: written from the mod's calls, not the real library.
 package net.minecraft.core;
 
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
 public interface Holder<T> {
-    public static class Reference<T> implements net.minecraft.core.Holder<T> {
+    T value();
+
+    /** The registry key, or null for a direct holder. Holders with the same key are equal. */
+    ResourceKey<T> getKey();
+
+    default boolean is(ResourceLocation id) {
+        ResourceKey<T> key = getKey();
+        return key != null && key.location().equals(id);
+    }
+
+    static <T> Holder<T> direct(T value) { return new Direct<>(value); }
+
+    record Direct<T>(T value) implements Holder<T> {
+        @Override
+        public ResourceKey<T> getKey() { return null; }
+    }
+
+    public static class Reference<T> implements Holder<T> {
+        private final ResourceKey<T> key;
+        private final T value;
+
+        public Reference(ResourceKey<T> key, T value) {
+            this.key = key;
+            this.value = value;
+        }
+
+        public ResourceKey<T> key() { return key; }
+
+        @Override
+        public ResourceKey<T> getKey() { return key; }
+
+        @Override
+        public T value() { return value; }
+
+        @Override
+        public boolean equals(Object o) {
+            return o == this || (o instanceof Holder<?> h && h.getKey() != null && h.getKey() == key);
+        }
+
+        @Override
+        public int hashCode() { return key.hashCode(); }
+
+        @Override
+        public String toString() { return "Reference{" + key + "=" + value + "}"; }
     }
 }

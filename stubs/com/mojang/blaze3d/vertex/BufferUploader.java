@@ -2,4 +2,21 @@
 package com.mojang.blaze3d.vertex;
 
 public class BufferUploader {
+    /** Host: draw calls and vertices drawn. */
+    private static long draws;
+    private static long drawnVertices;
+
+    public static void drawWithShader(MeshData mesh) {
+        draws++;
+        drawnVertices += mesh.vertexCount();
+        mesh.close();
+    }
+
+    public static long draws() {
+        return draws;
+    }
+
+    public static long drawnVertices() {
+        return drawnVertices;
+    }
 }

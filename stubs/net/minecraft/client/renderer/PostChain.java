@@ -1,5 +1,86 @@
 // Stand-in for Minecraft 1.21.1: written from the mod's calls, not the real library.
 package net.minecraft.client.renderer;
 
-public class PostChain {
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.shaders.Uniform;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ResourceProvider;
+
+/** Reads the post chain JSON and each pass's program JSON (shaders/program/<name>.json); no GL work. */
+public class PostChain implements AutoCloseable {
+    private final String name;
+    private final List<Map<String, Uniform>> passes = new ArrayList<>();
+    private int width;
+    private int height;
+    private int processed;
+
+    public PostChain(TextureManager textureManager, ResourceProvider provider, RenderTarget screenTarget, ResourceLocation location) throws IOException {
+        this.name = location.toString();
+        this.width = screenTarget.width;
+        this.height = screenTarget.height;
+        Map<String, Object> root = StandInJson.object(StandInJson.read(provider, location), name);
+        for (Object entry : StandInJson.array(root.get("passes"))) {
+            Map<String, Object> pass = StandInJson.object(entry, "pass");
+            String programName = String.valueOf(pass.get("name"));
+            ResourceLocation program = ResourceLocation.parse(programName);
+            Map<String, Uniform> uniforms = new LinkedHashMap<>();
+            if (!program.getNamespace().equals("minecraft")) {
+                ResourceLocation json = ResourceLocation.fromNamespaceAndPath(program.getNamespace(), "shaders/program/" + program.getPath() + ".json");
+                Map<String, Object> programJson = StandInJson.object(StandInJson.read(provider, json), json.toString());
+                ShaderInstance.requireProgram(provider, program.getNamespace(), programJson.get("vertex"), "shaders/program/", ".vsh");
+                ShaderInstance.requireProgram(provider, program.getNamespace(), programJson.get("fragment"), "shaders/program/", ".fsh");
+                ShaderInstance.readUniforms(programJson, uniforms);
+            }
+            passes.add(uniforms);
+        }
+    }
+
+    public final String getName() {
+        return name;
+    }
+
+    public void setUniform(String name, float value) {
+        for (Map<String, Uniform> pass : passes) {
+            Uniform uniform = pass.get(name);
+            if (uniform != null) {
+                uniform.set(value);
+            }
+        }
+    }
+
+    /** Host: the value of a uniform in the first pass that declares it, or null. */
+    public Float uniformValue(String name) {
+        for (Map<String, Uniform> pass : passes) {
+            Uniform uniform = pass.get(name);
+            if (uniform != null) {
+                return uniform.values()[0];
+            }
+        }
+        return null;
+    }
+
+    public void resize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public void process(float partialTick) {
+        processed++;
+    }
+
+    /** Host: how many times the chain ran. */
+    public int processedCount() {
+        return processed;
+    }
+
+    @Override
+    public void close() {
+        passes.clear();
+    }
 }

@@ -3,6 +3,16 @@ package net.minecraft.client.resources;
 
 public record PlayerSkin(net.minecraft.resources.ResourceLocation texture, net.minecraft.client.resources.PlayerSkin.Model model) {
     public enum Model {
-        ;
+        SLIM("slim"), WIDE("default");
+
+        private final String id;
+
+        Model(String id) {
+            this.id = id;
+        }
+
+        public String id() {
+            return id;
+        }
     }
 }

@@ -2,4 +2,6 @@
 package net.minecraft.core.particles;
 
 public interface ParticleOptions {
+    /** Host-side: the particle type's name, for counting. */
+    String getTypeName();
 }

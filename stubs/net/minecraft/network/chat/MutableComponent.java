@@ -1,5 +1,122 @@
 // Stand-in for Minecraft 1.21.1: written from the mod's calls, not the real library.
 package net.minecraft.network.chat;
 
-public class MutableComponent implements net.minecraft.network.chat.Component {
+import java.io.*;
+import java.nio.charset.StandardCharsets;
+import java.util.*;
+import java.util.function.UnaryOperator;
+import net.minecraft.ChatFormatting;
+
+/** A literal text or a translation key (resolved from assets/<ns>/lang/en_us.json), a style and siblings. */
+public class MutableComponent implements Component {
+    private final String text;
+    private final String key;
+    private final List<Component> siblings = new ArrayList<>();
+    private Style style = Style.EMPTY;
+
+    MutableComponent(String text, String key) {
+        this.text = text;
+        this.key = key;
+    }
+
+    private String getContentsString() {
+        if (key == null) return text;
+        String translated = Lang.get(key);
+        return translated != null ? translated : key;
+    }
+
+    @Override
+    public String getString() {
+        StringBuilder sb = new StringBuilder(getContentsString());
+        for (Component sibling : siblings) sb.append(sibling.getString());
+        return sb.toString();
+    }
+
+    @Override
+    public Style getStyle() { return style; }
+
+    public MutableComponent setStyle(Style style) {
+        this.style = style;
+        return this;
+    }
+
+    public MutableComponent append(Component sibling) {
+        siblings.add(sibling);
+        return this;
+    }
+
+    public MutableComponent withStyle(UnaryOperator<Style> op) { return setStyle(op.apply(style)); }
+
+    public MutableComponent withStyle(ChatFormatting... formats) {
+        for (ChatFormatting f : formats) style = style.applyFormat(f);
+        return this;
+    }
+
+    @Override
+    public String toString() { return "Component{" + getString() + ", " + style + "}"; }
+
+    /** en_us translations, loaded per namespace on first use (the namespace is a dotted segment of the key). */
+    static final class Lang {
+        private static final Map<String, Map<String, String>> BY_NAMESPACE = new HashMap<>();
+
+        static synchronized String get(String key) {
+            for (String segment : key.split("\\.")) {
+                String v = BY_NAMESPACE.computeIfAbsent(segment, Lang::load).get(key);
+                if (v != null) return v;
+            }
+            return null;
+        }
+
+        private static Map<String, String> load(String namespace) {
+            Map<String, String> map = new HashMap<>();
+            if (!namespace.matches("[a-z0-9_.-]+")) return map;
+            try (InputStream in = MutableComponent.class.getClassLoader().getResourceAsStream("assets/" + namespace + "/lang/en_us.json")) {
+                if (in != null) parseFlatJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), map);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return map;
+        }
+
+        /** A flat JSON object of string values. */
+        private static void parseFlatJson(String s, Map<String, String> out) {
+            int[] pos = {s.indexOf('{') + 1};
+            while (true) {
+                skip(s, pos);
+                if (pos[0] >= s.length() || s.charAt(pos[0]) == '}') return;
+                String k = readString(s, pos);
+                skip(s, pos);
+                pos[0]++; // ':'
+                skip(s, pos);
+                out.put(k, readString(s, pos));
+                skip(s, pos);
+                if (pos[0] < s.length() && s.charAt(pos[0]) == ',') pos[0]++;
+            }
+        }
+
+        private static void skip(String s, int[] pos) {
+            while (pos[0] < s.length() && Character.isWhitespace(s.charAt(pos[0]))) pos[0]++;
+        }
+
+        private static String readString(String s, int[] pos) {
+            if (s.charAt(pos[0]) != '"') throw new IllegalArgumentException("Bad lang file at " + pos[0]);
+            StringBuilder sb = new StringBuilder();
+            int i = pos[0] + 1;
+            for (char c; (c = s.charAt(i)) != '"'; i++) {
+                if (c == '\\') {
+                    char e = s.charAt(++i);
+                    switch (e) {
+                        case 'n' -> sb.append('\n');
+                        case 't' -> sb.append('\t');
+                        case 'u' -> { sb.append((char) Integer.parseInt(s.substring(i + 1, i + 5), 16)); i += 4; }
+                        default -> sb.append(e);
+                    }
+                } else {
+                    sb.append(c);
+                }
+            }
+            pos[0] = i + 1;
+            return sb.toString();
+        }
+    }
 }

@@ -10,6 +10,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 
 @EventBusSubscriber(modid = "limitless")
 public final class GojoComboServerHandler {
@@ -57,6 +58,17 @@ public final class GojoComboServerHandler {
 		// Once the combo reaches the breakthrough threshold, these hits stop adding to it here.
 		if (InfinityServerHandler.isActive(event.getEntity()) && !hasDomainAmplificationBreakthrough(player)) {
 			recordHit(player, event.getEntity());
+		}
+	}
+
+	/**
+	 * A player's attack is the only hit on an Infinity user that can count, because Infinity stops
+	 * the hurt before the damage events above.
+	 */
+	@SubscribeEvent
+	public static void onAttackEntity(AttackEntityEvent event) {
+		if (event.getEntity() instanceof ServerPlayer player) {
+			recordDomainAmplificationAttack(player, event.getTarget());
 		}
 	}
 

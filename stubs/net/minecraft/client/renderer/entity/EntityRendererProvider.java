@@ -1,7 +1,34 @@
 // Stand-in for Minecraft 1.21.1: written from the mod's calls, not the real library.
 package net.minecraft.client.renderer.entity;
 
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+
+@FunctionalInterface
 public interface EntityRendererProvider<T extends net.minecraft.world.entity.Entity> {
+    EntityRenderer<T> create(Context context);
+
     public static class Context {
+        private final EntityRenderDispatcher entityRenderDispatcher;
+        private final BlockRenderDispatcher blockRenderDispatcher;
+        private final Font font;
+
+        public Context(EntityRenderDispatcher entityRenderDispatcher, BlockRenderDispatcher blockRenderDispatcher, Font font) {
+            this.entityRenderDispatcher = entityRenderDispatcher;
+            this.blockRenderDispatcher = blockRenderDispatcher;
+            this.font = font;
+        }
+
+        public EntityRenderDispatcher getEntityRenderDispatcher() {
+            return entityRenderDispatcher;
+        }
+
+        public BlockRenderDispatcher getBlockRenderDispatcher() {
+            return blockRenderDispatcher;
+        }
+
+        public Font getFont() {
+            return font;
+        }
     }
 }

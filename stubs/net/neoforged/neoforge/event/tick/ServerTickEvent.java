@@ -1,9 +1,22 @@
 // Stand-in for NeoForge 21.1: written from the mod's calls, not the real library.
 package net.neoforged.neoforge.event.tick;
 
-public abstract class ServerTickEvent extends net.neoforged.bus.api.Event {
-    public static class Pre extends net.neoforged.neoforge.event.tick.ServerTickEvent {
+import net.minecraft.server.MinecraftServer;
+import net.neoforged.bus.api.Event;
+
+public abstract class ServerTickEvent extends Event {
+    private final MinecraftServer server;
+
+    protected ServerTickEvent(MinecraftServer server) { this.server = server; }
+
+    public MinecraftServer getServer() { return server; }
+    public boolean hasTime() { return true; }
+
+    public static class Pre extends ServerTickEvent {
+        public Pre(MinecraftServer server) { super(server); }
     }
-    public static class Post extends net.neoforged.neoforge.event.tick.ServerTickEvent {
+
+    public static class Post extends ServerTickEvent {
+        public Post(MinecraftServer server) { super(server); }
     }
 }

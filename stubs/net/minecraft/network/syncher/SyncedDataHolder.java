@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1: written from the mod's calls, not the real library.
+package net.minecraft.network.syncher;
+
+public interface SyncedDataHolder {
+    void onSyncedDataUpdated(EntityDataAccessor<?> accessor);
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.1: written from the mod's calls, not the real library.
+package net.minecraft.world.level;
+
+public enum GameType {
+    SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR;
+
+    public boolean isCreative() { return this == CREATIVE; }
+}
