@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import net.galvador.entity.DomainExpansionEntity;
 import net.galvador.entity.HollowPurpleEntity;
 import net.galvador.entity.LapseBlueEntity;
 import net.galvador.entity.ReversalRedEntity;
@@ -14,7 +13,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ClipContext;
@@ -282,7 +280,7 @@ public final class GojoAbilityServerHandler {
     private static void releaseShiftLapseBlue(ServerPlayer player, long heldTicks, boolean maximumOutput) {
         double reachScale = maximumOutput ? 2.0D : 1.0D;
         if (heldTicks < SHIFT_LAPSE_BLUE_HOLD_TICKS) {
-            LivingEntity target = findLookedLivingTarget(player, SHIFT_LAPSE_BLUE_PULL_RANGE * reachScale);
+            LivingEntity target = GojoEnergyServerHandler.findLookedLivingTarget(player, SHIFT_LAPSE_BLUE_PULL_RANGE * reachScale);
             if (target != null) {
                 pullTowards(player, target);
             }
@@ -290,7 +288,7 @@ public final class GojoAbilityServerHandler {
         }
 
         double range = SHIFT_LAPSE_BLUE_TELEPORT_RANGE * reachScale;
-        LivingEntity target = findLookedLivingTarget(player, range);
+        LivingEntity target = GojoEnergyServerHandler.findLookedLivingTarget(player, range);
         if (target != null) {
             teleportBehind(player, target);
             return;
@@ -343,46 +341,5 @@ public final class GojoAbilityServerHandler {
         Vec3 behind = target.position().add(direction.normalize().scale(gap));
         player.teleportTo(behind.x, target.getY(), behind.z);
         player.fallDistance = 0.0F;
-    }
-
-    /**
-     * The nearest living entity whose box, grown by 0.25, is crossed by the look ray within range,
-     * in line of sight, skipping the mod's spell entities.
-     */
-    private static LivingEntity findLookedLivingTarget(ServerPlayer player, double range) {
-        ServerLevel level = player.serverLevel();
-        Vec3 eye = player.getEyePosition();
-        Vec3 look = player.getLookAngle().normalize();
-        Vec3 end = eye.add(look.scale(range));
-        AABB search = player.getBoundingBox().expandTowards(look.scale(range)).inflate(1.0D);
-
-        LivingEntity best = null;
-        double bestDistance = range + 1.0D;
-        for (LivingEntity target : level.getEntitiesOfClass(
-                LivingEntity.class,
-                search,
-                entity -> entity != player
-                        && entity.isAlive()
-                        && !isLimitlessSpell(entity)
-                        && player.hasLineOfSight(entity))) {
-            Vec3 clip = target.getBoundingBox().inflate(0.25D).clip(eye, end).orElse(null);
-            if (clip == null) {
-                continue;
-            }
-
-            double distance = eye.distanceTo(clip);
-            if (distance < bestDistance) {
-                bestDistance = distance;
-                best = target;
-            }
-        }
-        return best;
-    }
-
-    private static boolean isLimitlessSpell(Entity entity) {
-        return entity instanceof LapseBlueEntity
-                || entity instanceof ReversalRedEntity
-                || entity instanceof HollowPurpleEntity
-                || entity instanceof DomainExpansionEntity;
     }
 }

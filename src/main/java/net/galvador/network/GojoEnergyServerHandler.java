@@ -1240,7 +1240,7 @@ public final class GojoEnergyServerHandler {
     }
 
     private static void syncSixEyesTarget(ServerPlayer player) {
-        LivingEntity target = findLookedLivingTarget(player);
+        LivingEntity target = findLookedLivingTarget(player, SIX_EYES_RANGE);
         if (target == null) {
             // An empty payload is still sent each tick so the client clears a target that is no
             // longer looked at.
@@ -1261,19 +1261,19 @@ public final class GojoEnergyServerHandler {
     }
 
     /**
-     * Picks the nearest living entity whose box, grown by 0.25, is hit by a 20-block ray from the
-     * eyes. It needs line of sight and skips spell entities. The search box is stretched along the
-     * look direction so entities far down the ray are included.
+     * Picks the nearest living entity whose box, grown by 0.25, is hit by a ray of the given range
+     * from the eyes (20 blocks for Six Eyes). It needs line of sight and skips spell entities. The
+     * search box is stretched along the look direction so entities far down the ray are included.
      */
-    private static LivingEntity findLookedLivingTarget(ServerPlayer player) {
+    static LivingEntity findLookedLivingTarget(ServerPlayer player, double range) {
         ServerLevel level = player.serverLevel();
         Vec3 eye = player.getEyePosition();
         Vec3 look = player.getLookAngle().normalize();
-        Vec3 end = eye.add(look.scale(SIX_EYES_RANGE));
-        AABB search = player.getBoundingBox().expandTowards(look.scale(SIX_EYES_RANGE)).inflate(1.0D);
+        Vec3 end = eye.add(look.scale(range));
+        AABB search = player.getBoundingBox().expandTowards(look.scale(range)).inflate(1.0D);
 
         LivingEntity best = null;
-        double bestDistance = SIX_EYES_RANGE + 1.0D;
+        double bestDistance = range + 1.0D;
         for (LivingEntity target : level.getEntitiesOfClass(
                 LivingEntity.class,
                 search,
