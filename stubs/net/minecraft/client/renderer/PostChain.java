@@ -3,6 +3,8 @@ package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.shaders.Uniform;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -24,15 +26,14 @@ public class PostChain implements AutoCloseable {
         this.name = location.toString();
         this.width = screenTarget.width;
         this.height = screenTarget.height;
-        Map<String, Object> root = StandInJson.object(StandInJson.read(provider, location), name);
-        for (Object entry : StandInJson.array(root.get("passes"))) {
-            Map<String, Object> pass = StandInJson.object(entry, "pass");
-            String programName = String.valueOf(pass.get("name"));
+        JsonObject root = ShaderInstance.readJson(provider, location);
+        for (JsonElement entry : root.getAsJsonArray("passes")) {
+            String programName = entry.getAsJsonObject().get("name").getAsString();
             ResourceLocation program = ResourceLocation.parse(programName);
             Map<String, Uniform> uniforms = new LinkedHashMap<>();
             if (!program.getNamespace().equals("minecraft")) {
                 ResourceLocation json = ResourceLocation.fromNamespaceAndPath(program.getNamespace(), "shaders/program/" + program.getPath() + ".json");
-                Map<String, Object> programJson = StandInJson.object(StandInJson.read(provider, json), json.toString());
+                JsonObject programJson = ShaderInstance.readJson(provider, json);
                 ShaderInstance.requireProgram(provider, program.getNamespace(), programJson.get("vertex"), "shaders/program/", ".vsh");
                 ShaderInstance.requireProgram(provider, program.getNamespace(), programJson.get("fragment"), "shaders/program/", ".fsh");
                 ShaderInstance.readUniforms(programJson, uniforms);

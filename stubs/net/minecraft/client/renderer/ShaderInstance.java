@@ -4,7 +4,15 @@ package net.minecraft.client.renderer;
 import com.mojang.blaze3d.shaders.AbstractUniform;
 import com.mojang.blaze3d.shaders.Uniform;
 import com.mojang.blaze3d.vertex.VertexFormat;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,7 +30,7 @@ public class ShaderInstance implements AutoCloseable {
         this.name = location.toString();
         this.vertexFormat = format;
         ResourceLocation json = ResourceLocation.fromNamespaceAndPath(location.getNamespace(), "shaders/core/" + location.getPath() + ".json");
-        Map<String, Object> root = StandInJson.object(StandInJson.read(provider, json), json.toString());
+        JsonObject root = readJson(provider, json);
         requireProgram(provider, location.getNamespace(), root.get("vertex"), "shaders/core/", ".vsh");
         requireProgram(provider, location.getNamespace(), root.get("fragment"), "shaders/core/", ".fsh");
         readUniforms(root, uniforms);
@@ -34,27 +42,40 @@ public class ShaderInstance implements AutoCloseable {
         this.vertexFormat = format;
     }
 
-    static void requireProgram(ResourceProvider provider, String namespace, Object program, String directory, String extension) throws IOException {
-        if (!(program instanceof String programName)) {
+    /** Reads a JSON resource; a missing one throws IOException like the game. */
+    static JsonObject readJson(ResourceProvider provider, ResourceLocation location) throws IOException {
+        try (Reader reader = new InputStreamReader(provider.open(location), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        } catch (JsonParseException | IllegalStateException e) {
+            throw new IOException("Invalid JSON in " + location + ": " + e.getMessage(), e);
+        }
+    }
+
+    static void requireProgram(ResourceProvider provider, String namespace, JsonElement program, String directory, String extension) throws IOException {
+        if (program == null) {
             return;
         }
+        String programName = program.getAsString();
         ResourceLocation id = programName.contains(":") ? ResourceLocation.parse(programName) : ResourceLocation.fromNamespaceAndPath(namespace, programName);
         if (!id.getNamespace().equals("minecraft")) {
             provider.getResourceOrThrow(ResourceLocation.fromNamespaceAndPath(id.getNamespace(), directory + id.getPath() + extension));
         }
     }
 
-    static void readUniforms(Map<String, Object> root, Map<String, Uniform> into) throws IOException {
-        for (Object entry : StandInJson.array(root.get("uniforms"))) {
-            Map<String, Object> u = StandInJson.object(entry, "uniform");
-            String uniformName = String.valueOf(u.get("name"));
-            List<Object> values = StandInJson.array(u.get("values"));
+    static void readUniforms(JsonObject root, Map<String, Uniform> into) {
+        if (!root.has("uniforms")) {
+            return;
+        }
+        for (JsonElement entry : root.getAsJsonArray("uniforms")) {
+            JsonObject u = entry.getAsJsonObject();
+            String uniformName = u.get("name").getAsString();
+            JsonArray values = u.has("values") ? u.getAsJsonArray("values") : new JsonArray();
             float[] defaults = new float[values.size()];
             for (int i = 0; i < defaults.length; i++) {
-                defaults[i] = values.get(i) instanceof Number n ? n.floatValue() : 0.0F;
+                defaults[i] = values.get(i).getAsFloat();
             }
-            int count = u.get("count") instanceof Number n ? n.intValue() : defaults.length;
-            into.put(uniformName, new Uniform(uniformName, String.valueOf(u.get("type")), count, defaults));
+            int count = u.has("count") ? u.get("count").getAsInt() : defaults.length;
+            into.put(uniformName, new Uniform(uniformName, u.get("type").getAsString(), count, defaults));
         }
     }
 

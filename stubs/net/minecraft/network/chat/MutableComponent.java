@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.21.1: written from the mod's calls, not the real library.
 package net.minecraft.network.chat;
 
+import com.google.gson.JsonParser;
 import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.util.*;
@@ -71,52 +72,12 @@ public class MutableComponent implements Component {
             Map<String, String> map = new HashMap<>();
             if (!namespace.matches("[a-z0-9_.-]+")) return map;
             try (InputStream in = MutableComponent.class.getClassLoader().getResourceAsStream("assets/" + namespace + "/lang/en_us.json")) {
-                if (in != null) parseFlatJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), map);
+                if (in != null) JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject()
+                        .entrySet().forEach(entry -> map.put(entry.getKey(), entry.getValue().getAsString()));
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
             return map;
-        }
-
-        /** A flat JSON object of string values. */
-        private static void parseFlatJson(String s, Map<String, String> out) {
-            int[] pos = {s.indexOf('{') + 1};
-            while (true) {
-                skip(s, pos);
-                if (pos[0] >= s.length() || s.charAt(pos[0]) == '}') return;
-                String k = readString(s, pos);
-                skip(s, pos);
-                pos[0]++; // ':'
-                skip(s, pos);
-                out.put(k, readString(s, pos));
-                skip(s, pos);
-                if (pos[0] < s.length() && s.charAt(pos[0]) == ',') pos[0]++;
-            }
-        }
-
-        private static void skip(String s, int[] pos) {
-            while (pos[0] < s.length() && Character.isWhitespace(s.charAt(pos[0]))) pos[0]++;
-        }
-
-        private static String readString(String s, int[] pos) {
-            if (s.charAt(pos[0]) != '"') throw new IllegalArgumentException("Bad lang file at " + pos[0]);
-            StringBuilder sb = new StringBuilder();
-            int i = pos[0] + 1;
-            for (char c; (c = s.charAt(i)) != '"'; i++) {
-                if (c == '\\') {
-                    char e = s.charAt(++i);
-                    switch (e) {
-                        case 'n' -> sb.append('\n');
-                        case 't' -> sb.append('\t');
-                        case 'u' -> { sb.append((char) Integer.parseInt(s.substring(i + 1, i + 5), 16)); i += 4; }
-                        default -> sb.append(e);
-                    }
-                } else {
-                    sb.append(c);
-                }
-            }
-            pos[0] = i + 1;
-            return sb.toString();
         }
     }
 }
