@@ -171,7 +171,7 @@ public class GojoKeyMappings {
       graphics.fill(x, y + height - filled, x + width, y + height - filled + 1, brighten(fillColor, 72));
    }
 
-   private static int readableTeamColor(int color) {
+   public static int readableTeamColor(int color) {
       int red = color >> 16 & 255;
       int green = color >> 8 & 255;
       int blue = color & 255;

@@ -548,7 +548,7 @@ public final class BlackFlashBurstRenderer {
     /**
      * The result is clamped to 0..255. For example, 200 * 1.65 = 330 becomes 255.
      */
-    private static int brighten(int value, float multiplier) {
+    static int brighten(int value, float multiplier) {
         return Mth.clamp((int) (value * multiplier), 0, 255);
     }
 
@@ -556,7 +556,7 @@ public final class BlackFlashBurstRenderer {
      * Latitude runs from -PI/2 to PI/2, so stacks cover pole to pole. Each stack and slice pair
      * emits one quad.
      */
-    private static void drawSphere(BufferBuilder buffer, Matrix4f matrix, float radius, int red, int green, int blue, int alpha, int stacks, int slices) {
+    static void drawSphere(BufferBuilder buffer, Matrix4f matrix, float radius, int red, int green, int blue, int alpha, int stacks, int slices) {
         for (int stack = 0; stack < stacks; stack++) {
             float phi0 = -Mth.HALF_PI + (Mth.PI * stack) / stacks;
             float phi1 = -Mth.HALF_PI + (Mth.PI * (stack + 1)) / stacks;
