@@ -23,6 +23,9 @@ public class CommandDispatcher<S> {
         }
     }
 
+    /** Host read-back: the registered root literals. */
+    public Set<String> rootLiterals() { return Collections.unmodifiableSet(roots.keySet()); }
+
     public int execute(String input, S source) throws CommandSyntaxException {
         Parsed<S> parsed = parse(new ArrayList<>(roots.values()), input, 0, source, new LinkedHashMap<>());
         if (parsed.error != null) throw parsed.error;

@@ -50,6 +50,12 @@ public class CompoundTag {
         return copy;
     }
 
+    /** Host: copies every entry of other into this tag (loading a saved player). */
+    public CompoundTag merge(CompoundTag other) {
+        other.values.forEach((k, v) -> values.put(k, v instanceof CompoundTag t ? t.copy() : v));
+        return this;
+    }
+
     @Override
     public boolean equals(Object o) { return o instanceof CompoundTag t && t.values.equals(values); }
 

@@ -23,6 +23,8 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList(this);
     private final Scoreboard scoreboard = new Scoreboard();
     private int tickCount;
+    /** Host: players logged out, by name, whose data the next login of that name loads (the player save). */
+    private final java.util.Map<String, ServerPlayer> savedPlayers = new java.util.HashMap<>();
 
     public MinecraftServer() { this(0L); }
 
@@ -53,10 +55,22 @@ public class MinecraftServer {
 
     /** Host: logs a player in at the spawn point and posts PlayerLoggedInEvent. */
     public ServerPlayer login(String name, int permissionLevel) {
+        return login(name, permissionLevel, joined -> { });
+    }
+
+    /** Host: as above; connect (a client joining) runs before PlayerLoggedInEvent, so the login's payloads reach it as in the game. */
+    public ServerPlayer login(String name, int permissionLevel, java.util.function.Consumer<ServerPlayer> connect) {
         ServerPlayer player = new ServerPlayer(this, overworld, name, permissionLevel);
+        ServerPlayer saved = savedPlayers.remove(name);
+        if (saved != null) {
+            // A returning player loads what was saved at logout: persistent data and inventory.
+            player.getPersistentData().merge(saved.getPersistentData());
+            for (int i = 0; i < saved.getInventory().getContainerSize(); i++) player.getInventory().setItem(i, saved.getInventory().getItem(i).copy());
+        }
         player.moveTo(SPAWN_X, SPAWN_Y, SPAWN_Z, 0.0F, 0.0F);
         overworld.addFreshEntity(player);
         playerList.add(player);
+        connect.accept(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
     }
@@ -65,6 +79,7 @@ public class MinecraftServer {
     public void logout(ServerPlayer player) {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         playerList.remove(player);
+        savedPlayers.put(player.getScoreboardName(), player);
         player.discard();
     }
 

@@ -31,7 +31,7 @@ public final class Game {
         commands = new Commands();
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         client = Minecraft.getInstance();
-        client.connect(server.login(PLAYER_NAME, 2));
+        server.login(PLAYER_NAME, 2, client::connect);
     }
 
     /** Loads the mod (once per process), starts a server and logs in the local player (permission 2). */

@@ -24,6 +24,7 @@ public final class PacketDistributor {
     private static ServerPlayer connected;
     private static long sentToServer;
     private static long sentToClient;
+    private static final java.util.Map<net.minecraft.resources.ResourceLocation, Long> sentToClientByType = new java.util.HashMap<>();
 
     private PacketDistributor() {
     }
@@ -39,6 +40,9 @@ public final class PacketDistributor {
     public static long sentToServerCount() { return sentToServer; }
 
     public static long sentToClientCount() { return sentToClient; }
+
+    /** Host-side: payloads of one type delivered to the client so far. */
+    public static long sentToClientCount(CustomPacketPayload.Type<?> type) { return sentToClientByType.getOrDefault(type.id(), 0L); }
 
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
         for (CustomPacketPayload p : all(payload, payloads)) {
@@ -57,6 +61,7 @@ public final class PacketDistributor {
             if (!entry.toClient()) throw new UnsupportedOperationException("Payload " + p.type().id() + " may not be sent to a client");
             if (connected == null || player != connected) continue;
             sentToClient++;
+            sentToClientByType.merge(p.type().id(), 1L, Long::sum);
             deliver(entry, p, Minecraft.getInstance().player);
         }
     }
