@@ -9,6 +9,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 
 public final class Main {
@@ -63,7 +64,7 @@ public final class Main {
                 double y = words.length > 4 ? Double.parseDouble(words[3]) : player.getY();
                 double z = words.length > 4 ? Double.parseDouble(words[4]) : player.getZ();
                 Entity entity = game.spawn(words[1], x, y, z);
-                out.println("spawned " + entity.getType() + " #" + entity.getId());
+                out.println("spawned " + EntityType.getKey(entity.getType()) + " #" + entity.getId());
             }
             case "attack" -> {
                 Entity target = game.entity(words[1]);
