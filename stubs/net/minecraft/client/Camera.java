@@ -7,16 +7,13 @@ import net.minecraft.world.phys.Vec3;
 import org.joml.Quaternionf;
 
 public class Camera {
-    private Entity entity;
     private Vec3 position = new Vec3(0.0D, 0.0D, 0.0D);
     private float xRot;
     private float yRot;
-    private float roll;
     private final Quaternionf rotation = new Quaternionf();
 
     /** Places the camera at the entity's eyes (interpolated) looking along its view. */
     public void setup(Entity entity, float partialTick) {
-        this.entity = entity;
         double x = Mth.lerp(partialTick, entity.xo, entity.getX());
         double y = Mth.lerp(partialTick, entity.yo, entity.getY()) + entity.getEyeHeight();
         double z = Mth.lerp(partialTick, entity.zo, entity.getZ());
@@ -28,7 +25,6 @@ public class Camera {
     public void setRotation(float yRot, float xRot, float roll) {
         this.yRot = yRot;
         this.xRot = xRot;
-        this.roll = roll;
         rotation.rotationYXZ((float) Math.toRadians(180.0F - yRot), (float) Math.toRadians(-xRot), (float) Math.toRadians(roll));
     }
 
@@ -46,14 +42,5 @@ public class Camera {
 
     public float getYRot() {
         return yRot;
-    }
-
-    /** Host: the roll applied by ViewportEvent.ComputeCameraAngles. */
-    public float getRoll() {
-        return roll;
-    }
-
-    public Entity getEntity() {
-        return entity;
     }
 }

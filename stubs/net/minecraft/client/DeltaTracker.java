@@ -6,8 +6,6 @@ public interface DeltaTracker {
 
     float getGameTimeDeltaPartialTick(boolean runsNormally);
 
-    float getRealtimeDeltaTicks();
-
     /** Host: a frame's fixed timing (the stand-in has no wall clock between ticks). */
     final class Timer implements DeltaTracker {
         private final float partialTick;
@@ -26,11 +24,6 @@ public interface DeltaTracker {
         @Override
         public float getGameTimeDeltaPartialTick(boolean runsNormally) {
             return partialTick;
-        }
-
-        @Override
-        public float getRealtimeDeltaTicks() {
-            return deltaTicks;
         }
     }
 }

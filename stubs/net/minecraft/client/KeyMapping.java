@@ -2,9 +2,7 @@
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class KeyMapping {
@@ -35,10 +33,6 @@ public class KeyMapping {
 
     public void setDown(boolean down) {
         isDown = down;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public InputConstants.Key getKey() {
@@ -80,10 +74,5 @@ public class KeyMapping {
             }
         }
         return null;
-    }
-
-    /** Host: every mapping created so far. */
-    public static List<KeyMapping> all() {
-        return new ArrayList<>(ALL.values());
     }
 }

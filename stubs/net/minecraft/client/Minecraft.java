@@ -153,16 +153,6 @@ public class Minecraft {
         level.sync(serverPlayer, player);
     }
 
-    /** Host: leaves the world (screen closed, no player, level or connection). */
-    public void disconnect() {
-        setScreen(null);
-        PacketDistributor.disconnect();
-        player = null;
-        level = null;
-        connection = null;
-        serverPlayer = null;
-    }
-
     /** Host: the server player the client is connected as, or null. */
     public ServerPlayer serverPlayer() {
         return serverPlayer;
@@ -358,11 +348,6 @@ public class Minecraft {
     /** Entities whose renderer ran in the last frame (frustum-culled and cancelled ones excluded). */
     public List<Entity> renderedEntities() {
         return renderedEntities;
-    }
-
-    /** Entities whose render event (RenderLivingEvent.Pre / RenderPlayerEvent.Pre) was cancelled in the last frame. */
-    public List<Entity> hiddenEntities() {
-        return hiddenEntities;
     }
 
     /** Vanilla GUI layers cancelled in the last frame. */

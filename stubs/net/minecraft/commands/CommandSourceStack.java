@@ -36,8 +36,6 @@ public class CommandSourceStack {
 
     public Entity getEntity() { return player; }
 
-    public ServerPlayer getPlayer() { return player; }
-
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (player == null) throw new CommandSyntaxException("A player is required to run this command here");
         return player;

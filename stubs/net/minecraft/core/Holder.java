@@ -2,25 +2,12 @@
 package net.minecraft.core;
 
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 
 public interface Holder<T> {
     T value();
 
     /** The registry key, or null for a direct holder. Holders with the same key are equal. */
     ResourceKey<T> getKey();
-
-    default boolean is(ResourceLocation id) {
-        ResourceKey<T> key = getKey();
-        return key != null && key.location().equals(id);
-    }
-
-    static <T> Holder<T> direct(T value) { return new Direct<>(value); }
-
-    record Direct<T>(T value) implements Holder<T> {
-        @Override
-        public ResourceKey<T> getKey() { return null; }
-    }
 
     public static class Reference<T> implements Holder<T> {
         private final ResourceKey<T> key;

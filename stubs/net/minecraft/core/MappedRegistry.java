@@ -51,18 +51,8 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public Holder<T> wrapAsHolder(T value) {
-        Holder.Reference<T> ref = byValue.get(value);
-        return ref != null ? ref : Holder.direct(value);
-    }
-
-    @Override
     public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
 
-    @Override
-    public Set<ResourceLocation> keySet() { return Collections.unmodifiableSet(byId.keySet()); }
-
-    @Override
     public Stream<T> stream() { return byId.values().stream().map(Holder.Reference::value); }
 
     @Override

@@ -2,8 +2,6 @@
 package net.minecraft.core;
 
 import java.util.Optional;
-import java.util.Set;
-import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
@@ -15,23 +13,12 @@ public interface Registry<T> extends Iterable<T> {
 
     T get(ResourceLocation id);
 
-    default T get(ResourceKey<T> key) { return get(key.location()); }
-
     Optional<Holder.Reference<T>> getHolder(ResourceLocation id);
-
-    default Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key) { return getHolder(key.location()); }
 
     ResourceLocation getKey(T value);
 
     Optional<ResourceKey<T>> getResourceKey(T value);
 
-    /** The registered holder of a value, or a direct holder when it is not registered. */
-    Holder<T> wrapAsHolder(T value);
-
     boolean containsKey(ResourceLocation id);
-
-    Set<ResourceLocation> keySet();
-
-    Stream<T> stream();
 
 }

@@ -9,10 +9,6 @@ public class CompoundTag {
 
     public boolean contains(String key) { return values.containsKey(key); }
 
-    public int size() { return values.size(); }
-
-    public boolean isEmpty() { return values.isEmpty(); }
-
     public void remove(String key) { values.remove(key); }
 
     public void putBoolean(String key, boolean value) { values.put(key, (byte) (value ? 1 : 0)); }
@@ -26,8 +22,6 @@ public class CompoundTag {
     public void putDouble(String key, double value) { values.put(key, value); }
 
     public void putString(String key, String value) { values.put(key, Objects.requireNonNull(value)); }
-
-    public void put(String key, CompoundTag value) { values.put(key, Objects.requireNonNull(value)); }
 
     private Number number(String key) { return values.get(key) instanceof Number n ? n : 0; }
 

@@ -16,7 +16,6 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /** The integrated server: one overworld, its players and a scoreboard. */
 public class MinecraftServer {
-    private static volatile MinecraftServer current;
     public static final double SPAWN_X = 0.5, SPAWN_Y = Level.GROUND_LEVEL, SPAWN_Z = 0.5;
 
     private final ServerLevel overworld;
@@ -30,19 +29,13 @@ public class MinecraftServer {
 
     public MinecraftServer(long seed) {
         overworld = new ServerLevel(this, Level.OVERWORLD, seed);
-        current = this;
     }
-
-    /** Host: the running server, or null before one is made. */
-    public static MinecraftServer current() { return current; }
 
     public ServerLevel overworld() { return overworld; }
     public ServerLevel getLevel(ResourceKey<Level> dimension) { return overworld.dimension().equals(dimension) ? overworld : null; }
     public Iterable<ServerLevel> getAllLevels() { return List.of(overworld); }
     public PlayerList getPlayerList() { return playerList; }
     public Scoreboard getScoreboard() { return scoreboard; }
-    public int getTickCount() { return tickCount; }
-    public boolean isSameThread() { return true; }
 
     /** Host: ServerTickEvent.Pre, the level's entities (players inside PlayerTickEvent.Pre/Post), ServerTickEvent.Post, then time. */
     public void tickServer() {

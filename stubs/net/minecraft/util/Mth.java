@@ -17,13 +17,9 @@ public class Mth {
 
     public static int floor(double v) { return (int) Math.floor(v); }
 
-    public static int ceil(float v) { return (int) Math.ceil(v); }
-
     public static int ceil(double v) { return (int) Math.ceil(v); }
 
     public static int clamp(int v, int min, int max) { return Math.min(Math.max(v, min), max); }
-
-    public static long clamp(long v, long min, long max) { return Math.min(Math.max(v, min), max); }
 
     public static float clamp(float v, float min, float max) { return v < min ? min : Math.min(v, max); }
 
@@ -37,13 +33,7 @@ public class Mth {
 
     public static float frac(float v) { return v - floor(v); }
 
-    public static double frac(double v) { return v - Math.floor(v); }
-
-    public static float square(float v) { return v * v; }
-
     public static double square(double v) { return v * v; }
-
-    public static int square(int v) { return v * v; }
 
     public static float wrapDegrees(float degrees) {
         float d = degrees % 360.0F;

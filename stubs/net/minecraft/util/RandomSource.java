@@ -18,8 +18,6 @@ public interface RandomSource {
 
     double nextDouble();
 
-    double nextGaussian();
-
     /** java.util.Random keeps the sequence fixed for a seed. */
     final class Simple implements RandomSource {
         private final java.util.Random random;
@@ -42,8 +40,5 @@ public interface RandomSource {
 
         @Override
         public double nextDouble() { return random.nextDouble(); }
-
-        @Override
-        public double nextGaussian() { return random.nextGaussian(); }
     }
 }

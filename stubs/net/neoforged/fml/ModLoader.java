@@ -57,8 +57,6 @@ public final class ModLoader {
         return loaded;
     }
 
-    public static synchronized ModContainer get() { return loaded; }
-
     private static ModContainer doLoad(String modPackage) {
         // Vanilla registry entries come from their owners' static init.
         for (String vanilla : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.item.Items",

@@ -12,6 +12,7 @@ import net.minecraft.client.main.Game;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.projectile.Arrow;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -101,6 +102,14 @@ class AbilitiesTest {
 
         health = player.getHealth();
         zombie.doHurtTarget(player);
+        assertEquals(health, player.getHealth());
+
+        // An arrow shot at the player stops in front of it.
+        Arrow arrow = game.spawn("minecraft:arrow", 0.5, 65.5, 8.5);
+        arrow.setDeltaMovement(0, 0, -1.5);
+        game.tick(20);
+        assertFalse(arrow.isRemoved());
+        assertTrue(arrow.getZ() > player.getZ() + 0.5, "frozen before it reaches the player");
         assertEquals(health, player.getHealth());
     }
 

@@ -5,7 +5,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class InputConstants {
-    public static final int KEY_1 = 49, KEY_2 = 50, KEY_3 = 51, KEY_4 = 52, KEY_5 = 53, KEY_6 = 54, KEY_7 = 55;
+    public static final int KEY_1 = 49, KEY_7 = 55;
     public static final int KEY_C = 67;
     public static final int KEY_ESCAPE = 256, KEY_LSHIFT = 340, KEY_RSHIFT = 344;
     public static final int MOUSE_BUTTON_LEFT = 0;
@@ -23,7 +23,7 @@ public class InputConstants {
     }
 
     public enum Type {
-        KEYSYM, SCANCODE, MOUSE;
+        KEYSYM;
 
         public Key getOrCreate(int value) {
             return new Key(this, value);
@@ -37,10 +37,6 @@ public class InputConstants {
         Key(Type type, int value) {
             this.type = type;
             this.value = value;
-        }
-
-        public Type getType() {
-            return type;
         }
 
         public int getValue() {

@@ -4,22 +4,10 @@ package com.mojang.blaze3d.shaders;
 import java.util.Arrays;
 
 public class Uniform extends AbstractUniform implements AutoCloseable {
-    private final String name;
-    private final String type;
     private final float[] values;
 
     public Uniform(String name, String type, int count, float[] defaults) {
-        this.name = name;
-        this.type = type;
         this.values = Arrays.copyOf(defaults == null ? new float[0] : defaults, Math.max(1, count));
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getType() {
-        return type;
     }
 
     /** Host: the values last set (or the JSON defaults). */

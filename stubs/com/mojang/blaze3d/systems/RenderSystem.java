@@ -7,33 +7,14 @@ import net.minecraft.client.renderer.ShaderInstance;
 
 /** No GL here: the calls only keep the state values code may read back. */
 public class RenderSystem {
-    private static ShaderInstance shader;
-    private static final float[] SHADER_COLOR = {1.0F, 1.0F, 1.0F, 1.0F};
     private static boolean blend;
-    private static boolean depthTest = true;
     private static boolean cull = true;
     private static boolean depthMask = true;
-    private static int depthFunc = 515;
-    private static GlStateManager.SourceFactor blendSource = GlStateManager.SourceFactor.ONE;
-    private static GlStateManager.DestFactor blendDest = GlStateManager.DestFactor.ZERO;
 
     public static void setShader(Supplier<ShaderInstance> supplier) {
-        shader = supplier.get();
-    }
-
-    public static ShaderInstance getShader() {
-        return shader;
     }
 
     public static void setShaderColor(float r, float g, float b, float a) {
-        SHADER_COLOR[0] = r;
-        SHADER_COLOR[1] = g;
-        SHADER_COLOR[2] = b;
-        SHADER_COLOR[3] = a;
-    }
-
-    public static float[] getShaderColor() {
-        return SHADER_COLOR;
     }
 
     public static void enableBlend() {
@@ -49,20 +30,15 @@ public class RenderSystem {
     }
 
     public static void blendFunc(GlStateManager.SourceFactor source, GlStateManager.DestFactor dest) {
-        blendSource = source;
-        blendDest = dest;
     }
 
     public static void enableDepthTest() {
-        depthTest = true;
     }
 
     public static void disableDepthTest() {
-        depthTest = false;
     }
 
     public static void depthFunc(int func) {
-        depthFunc = func;
     }
 
     public static void depthMask(boolean mask) {
@@ -83,10 +59,6 @@ public class RenderSystem {
     /** Host: state read-back for tests. */
     public static boolean isBlendEnabled() {
         return blend;
-    }
-
-    public static boolean isDepthTestEnabled() {
-        return depthTest;
     }
 
     public static boolean isCullEnabled() {

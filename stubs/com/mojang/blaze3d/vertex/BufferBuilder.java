@@ -22,14 +22,6 @@ public class BufferBuilder implements com.mojang.blaze3d.vertex.VertexConsumer {
         return TOTAL_VERTICES.get();
     }
 
-    public static void resetTotalVertices() {
-        TOTAL_VERTICES.set(0L);
-    }
-
-    public int vertexCount() {
-        return vertices;
-    }
-
     @Override
     public VertexConsumer addVertex(float x, float y, float z) {
         if (!building) {

@@ -11,12 +11,4 @@ public class BufferUploader {
         drawnVertices += mesh.vertexCount();
         mesh.close();
     }
-
-    public static long draws() {
-        return draws;
-    }
-
-    public static long drawnVertices() {
-        return drawnVertices;
-    }
 }

@@ -14,12 +14,9 @@ public class VertexFormat {
     }
 
     public enum Mode {
-        LINES(2), DEBUG_LINES(2), TRIANGLES(3), TRIANGLE_STRIP(3), TRIANGLE_FAN(3), QUADS(4);
-
-        public final int primitiveLength;
+        TRIANGLE_STRIP(3), TRIANGLE_FAN(3), QUADS(4);
 
         Mode(int primitiveLength) {
-            this.primitiveLength = primitiveLength;
         }
     }
 }

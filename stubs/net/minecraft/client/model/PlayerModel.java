@@ -12,11 +12,9 @@ public class PlayerModel<T extends net.minecraft.world.entity.LivingEntity> exte
     public final ModelPart leftPants;
     public final ModelPart rightPants;
     public final ModelPart jacket;
-    private final boolean slim;
 
     public PlayerModel(ModelPart root, boolean slim) {
         super(root);
-        this.slim = slim;
         leftSleeve = root.getChild("left_sleeve");
         rightSleeve = root.getChild("right_sleeve");
         leftPants = root.getChild("left_pants");
@@ -40,10 +38,6 @@ public class PlayerModel<T extends net.minecraft.world.entity.LivingEntity> exte
         parts.put("right_pants", ModelPart.cube(-1.9F, 12.0F, 0.0F));
         parts.put("left_pants", ModelPart.cube(1.9F, 12.0F, 0.0F));
         return new ModelPart(false, parts);
-    }
-
-    public boolean isSlim() {
-        return slim;
     }
 
     @Override

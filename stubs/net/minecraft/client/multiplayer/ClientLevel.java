@@ -65,10 +65,6 @@ public class ClientLevel extends net.minecraft.world.level.Level {
         remotePlayers.putAll(seen);
     }
 
-    public ServerLevel serverLevel() {
-        return server;
-    }
-
     public Iterable<Entity> entitiesForRendering() {
         return new ArrayList<>(entities.values());
     }

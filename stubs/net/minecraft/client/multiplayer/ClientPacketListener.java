@@ -5,9 +5,6 @@ import net.minecraft.client.Minecraft;
 
 /** Marks the client as connected (payloads themselves travel through PacketDistributor's loopback). */
 public class ClientPacketListener {
-    private final Minecraft minecraft;
-
     public ClientPacketListener(Minecraft minecraft) {
-        this.minecraft = minecraft;
     }
 }

@@ -11,14 +11,12 @@ import net.minecraft.world.effect.MobEffectInstance;
 /** A client-side copy of a server player, refreshed from it by syncFrom each client tick. */
 public abstract class AbstractClientPlayer extends net.minecraft.world.entity.player.Player {
     private static final PlayerSkin DEFAULT_SKIN = new PlayerSkin(ResourceLocation.fromNamespaceAndPath("minecraft", "textures/entity/player/wide/steve.png"), PlayerSkin.Model.WIDE);
-    public final ClientLevel clientLevel;
     private float syncedHealth;
     private float syncedMaxHealth;
     private boolean syncedSpectator;
 
     protected AbstractClientPlayer(ClientLevel level, ServerPlayer source) {
         super(level, source.getGameProfile());
-        this.clientLevel = level;
         syncFrom(source);
         xo = getX();
         yo = getY();
@@ -38,8 +36,6 @@ public abstract class AbstractClientPlayer extends net.minecraft.world.entity.pl
         zo = getZ();
         yRotO = getYRot();
         xRotO = getXRot();
-        yHeadRotO = yHeadRot;
-        yBodyRotO = yBodyRot;
         setPos(source.getX(), source.getY(), source.getZ());
         setYRot(source.getYRot());
         setXRot(source.getXRot());

@@ -16,16 +16,10 @@ import net.minecraft.server.packs.resources.ResourceProvider;
 
 /** Reads the post chain JSON and each pass's program JSON (shaders/program/<name>.json); no GL work. */
 public class PostChain implements AutoCloseable {
-    private final String name;
     private final List<Map<String, Uniform>> passes = new ArrayList<>();
-    private int width;
-    private int height;
     private int processed;
 
     public PostChain(TextureManager textureManager, ResourceProvider provider, RenderTarget screenTarget, ResourceLocation location) throws IOException {
-        this.name = location.toString();
-        this.width = screenTarget.width;
-        this.height = screenTarget.height;
         JsonObject root = ShaderInstance.readJson(provider, location);
         for (JsonElement entry : root.getAsJsonArray("passes")) {
             String programName = entry.getAsJsonObject().get("name").getAsString();
@@ -40,10 +34,6 @@ public class PostChain implements AutoCloseable {
             }
             passes.add(uniforms);
         }
-    }
-
-    public final String getName() {
-        return name;
     }
 
     public void setUniform(String name, float value) {
@@ -67,17 +57,10 @@ public class PostChain implements AutoCloseable {
     }
 
     public void resize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 
     public void process(float partialTick) {
         processed++;
-    }
-
-    /** Host: how many times the chain ran. */
-    public int processedCount() {
-        return processed;
     }
 
     @Override

@@ -50,10 +50,7 @@ public abstract class RenderType {
     }
 
     public static final class CompositeState {
-        private final List<StateShard> states;
-
         private CompositeState(List<StateShard> states) {
-            this.states = states;
         }
 
         public static CompositeStateBuilder builder() {

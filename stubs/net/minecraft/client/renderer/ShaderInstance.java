@@ -22,13 +22,9 @@ import net.minecraft.server.packs.resources.ResourceProvider;
 /** Reads assets/<ns>/shaders/core/<name>.json (and checks its programs exist); no GL program is made. */
 public class ShaderInstance implements AutoCloseable {
     private static final AbstractUniform DUMMY_UNIFORM = new AbstractUniform();
-    private final String name;
-    private final VertexFormat vertexFormat;
     private final Map<String, Uniform> uniforms = new LinkedHashMap<>();
 
     public ShaderInstance(ResourceProvider provider, ResourceLocation location, VertexFormat format) throws IOException {
-        this.name = location.toString();
-        this.vertexFormat = format;
         ResourceLocation json = ResourceLocation.fromNamespaceAndPath(location.getNamespace(), "shaders/core/" + location.getPath() + ".json");
         JsonObject root = readJson(provider, json);
         requireProgram(provider, location.getNamespace(), root.get("vertex"), "shaders/core/", ".vsh");
@@ -38,8 +34,6 @@ public class ShaderInstance implements AutoCloseable {
 
     /** Host: a built-in vanilla shader (vanilla assets are not part of the stand-in). */
     ShaderInstance(String name, VertexFormat format) {
-        this.name = name;
-        this.vertexFormat = format;
     }
 
     /** Reads a JSON resource; a missing one throws IOException like the game. */
@@ -79,14 +73,6 @@ public class ShaderInstance implements AutoCloseable {
         }
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public VertexFormat getVertexFormat() {
-        return vertexFormat;
-    }
-
     public Uniform getUniform(String name) {
         return uniforms.get(name);
     }
@@ -94,12 +80,6 @@ public class ShaderInstance implements AutoCloseable {
     public AbstractUniform safeGetUniform(String name) {
         Uniform uniform = uniforms.get(name);
         return uniform == null ? DUMMY_UNIFORM : uniform;
-    }
-
-    public void apply() {
-    }
-
-    public void clear() {
     }
 
     @Override

@@ -5,14 +5,7 @@ public record PlayerSkin(net.minecraft.resources.ResourceLocation texture, net.m
     public enum Model {
         SLIM("slim"), WIDE("default");
 
-        private final String id;
-
         Model(String id) {
-            this.id = id;
-        }
-
-        public String id() {
-            return id;
         }
     }
 }

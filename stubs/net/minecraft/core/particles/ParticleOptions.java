@@ -2,6 +2,4 @@
 package net.minecraft.core.particles;
 
 public interface ParticleOptions {
-    /** Host-side: the particle type's name, for counting. */
-    String getTypeName();
 }

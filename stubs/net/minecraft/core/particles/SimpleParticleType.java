@@ -9,8 +9,5 @@ public class SimpleParticleType implements ParticleOptions {
     }
 
     @Override
-    public String getTypeName() { return name; }
-
-    @Override
     public String toString() { return name; }
 }

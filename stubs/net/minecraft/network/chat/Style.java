@@ -17,8 +17,6 @@ public final class Style {
         this.font = font;
     }
 
-    public TextColor getColor() { return color; }
-
     public ResourceLocation getFont() { return font != null ? font : DEFAULT_FONT; }
 
     public Style withColor(TextColor color) { return new Style(color, font); }

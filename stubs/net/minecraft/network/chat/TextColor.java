@@ -14,8 +14,6 @@ public final class TextColor {
         return format.isColor() ? new TextColor(format.getColor()) : null;
     }
 
-    public int getValue() { return value; }
-
     @Override
     public boolean equals(Object o) { return o instanceof TextColor t && t.value == value; }
 

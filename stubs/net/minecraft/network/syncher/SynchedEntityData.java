@@ -51,11 +51,6 @@ public class SynchedEntityData {
         }
     }
 
-    public boolean isDirty() {
-        for (boolean d : dirty) if (d) return true;
-        return false;
-    }
-
     public static class Builder {
         private final SyncedDataHolder holder;
         private Object[] values = new Object[8];

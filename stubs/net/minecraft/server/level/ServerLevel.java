@@ -25,8 +25,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         this.server = server;
     }
 
-    @Override public MinecraftServer getServer() { return server; }
-    @Override public ServerLevel getLevel() { return this; }
+    public MinecraftServer getServer() { return server; }
     @Override public Scoreboard getScoreboard() { return server.getScoreboard(); }
 
     @Override

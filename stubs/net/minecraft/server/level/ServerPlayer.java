@@ -22,15 +22,14 @@ public class ServerPlayer extends Player {
     }
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
-    @Override public MinecraftServer getServer() { return server; }
-    @Override public int getPermissionLevel() { return permissionLevel; }
+    public MinecraftServer getServer() { return server; }
+    public int getPermissionLevel() { return permissionLevel; }
 
     public GameType gameMode() { return gameMode; }
     public boolean setGameMode(GameType mode) {
         if (mode == gameMode) return false;
         gameMode = mode;
         getAbilities().mayfly = mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
-        getAbilities().instabuild = mode == GameType.CREATIVE;
         getAbilities().invulnerable = mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
         if (!getAbilities().mayfly) getAbilities().flying = false;
         onUpdateAbilities();

@@ -3,7 +3,6 @@ package net.minecraft.world.damagesource;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.phys.Vec3;
 
 public class DamageSource {
     private final ResourceKey<DamageType> typeKey;
@@ -19,13 +18,8 @@ public class DamageSource {
     }
 
     public boolean is(ResourceKey<DamageType> key) { return typeKey == key || typeKey.equals(key); }
-    public ResourceKey<DamageType> typeKey() { return typeKey; }
-    public DamageType type() { return type; }
-    public String getMsgId() { return type.msgId(); }
     public Entity getEntity() { return causingEntity; }
     public Entity getDirectEntity() { return directEntity; }
-    public boolean isDirect() { return causingEntity == directEntity; }
-    public Vec3 getSourcePosition() { return directEntity != null ? directEntity.position() : null; }
     /** Host: kinds that ignore Resistance (the kill command). */
     public boolean bypassesResistance() { return is(DamageTypes.GENERIC_KILL); }
 

@@ -11,13 +11,8 @@ public class DamageSources {
         return new DamageSource(key, new DamageType(msgId, 0.0F), direct, causing);
     }
 
-    public DamageSource source(ResourceKey<DamageType> key, Entity direct, Entity causing) {
-        return simple(key, key.location().getPath(), direct, causing);
-    }
     public DamageSource generic() { return simple(DamageTypes.GENERIC, "generic", null, null); }
-    public DamageSource genericKill() { return simple(DamageTypes.GENERIC_KILL, "genericKill", null, null); }
     public DamageSource magic() { return simple(DamageTypes.MAGIC, "magic", null, null); }
-    public DamageSource indirectMagic(Entity direct, Entity causing) { return simple(DamageTypes.INDIRECT_MAGIC, "indirectMagic", direct, causing); }
     public DamageSource fall() { return simple(DamageTypes.FALL, "fall", null, null); }
     public DamageSource playerAttack(Player player) { return simple(DamageTypes.PLAYER_ATTACK, "player", player, player); }
     public DamageSource mobAttack(LivingEntity mob) { return simple(DamageTypes.MOB_ATTACK, "mob", mob, mob); }

@@ -12,7 +12,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.SyncedDataHolder;
 import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
@@ -42,7 +41,6 @@ public abstract class Entity implements SyncedDataHolder {
     private boolean noGravity, onGround, shiftKeyDown, sprinting, invisible;
 
     public double xo, yo, zo;
-    public double xOld, yOld, zOld;
     public float yRotO, xRotO;
     public int tickCount;
     public boolean noPhysics;
@@ -67,8 +65,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     @Override public void onSyncedDataUpdated(EntityDataAccessor<?> accessor) { }
 
-    public SynchedEntityData getEntityData() { return entityData; }
-
     /** Host hook, called when the entity joins a level. */
     public void onAddedToLevel() { }
 
@@ -82,7 +78,6 @@ public abstract class Entity implements SyncedDataHolder {
     public EntityType<?> getType() { return type; }
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
-    public MinecraftServer getServer() { return level == null ? null : level.getServer(); }
     public RandomSource getRandom() { return random; }
     public DamageSources damageSources() { return level.damageSources(); }
 
@@ -120,14 +115,10 @@ public abstract class Entity implements SyncedDataHolder {
     public Vec3 getEyePosition(float partialTick) {
         return new Vec3(Mth.lerp(partialTick, xo, getX()), Mth.lerp(partialTick, yo, getY()) + getEyeHeight(), Mth.lerp(partialTick, zo, getZ()));
     }
-    public Vec3 getPosition(float partialTick) {
-        return new Vec3(Mth.lerp(partialTick, xo, getX()), Mth.lerp(partialTick, yo, getY()), Mth.lerp(partialTick, zo, getZ()));
-    }
     public float getEyeHeight() { return getBbHeight() * 0.85F; }
     public float getBbWidth() { return type.getWidth(); }
     public float getBbHeight() { return type.getHeight(); }
     public AABB getBoundingBox() { return bb; }
-    public void setBoundingBox(AABB bb) { this.bb = bb; }
     protected AABB makeBoundingBox() {
         double w = getBbWidth() / 2.0;
         return new AABB(getX() - w, getY(), getZ() - w, getX() + w, getY() + getBbHeight(), getZ() + w);
@@ -139,7 +130,6 @@ public abstract class Entity implements SyncedDataHolder {
         blockPosition = BlockPos.containing(x, y, z);
         bb = makeBoundingBox();
     }
-    public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
         setOldPosAndRot(x, y, z);
         setYRot(yRot); setXRot(xRot);
@@ -147,9 +137,8 @@ public abstract class Entity implements SyncedDataHolder {
         setPos(x, y, z);
     }
     public void moveTo(double x, double y, double z) { moveTo(x, y, z, getYRot(), getXRot()); }
-    public void moveTo(Vec3 pos) { moveTo(pos.x, pos.y, pos.z); }
     private void setOldPosAndRot(double x, double y, double z) {
-        xo = xOld = x; yo = yOld = y; zo = zOld = z;
+        xo = x; yo = y; zo = z;
     }
     public void teleportTo(double x, double y, double z) {
         moveTo(x, y, z, getYRot(), getXRot());
@@ -160,11 +149,8 @@ public abstract class Entity implements SyncedDataHolder {
     public float getXRot() { return xRot; }
     public void setYRot(float yRot) { if (Float.isFinite(yRot)) this.yRot = yRot; }
     public void setXRot(float xRot) { if (Float.isFinite(xRot)) this.xRot = Mth.clamp(xRot % 360.0F, -90.0F, 90.0F); }
-    public float getYHeadRot() { return 0.0F; }
-    public void setYHeadRot(float rot) { }
     public Vec3 getLookAngle() { return Vec3.directionFromRotation(getXRot(), getYRot()); }
 
-    public double distanceTo(Entity e) { return Math.sqrt(distanceToSqr(e)); }
     public double distanceToSqr(Entity e) { return position.distanceToSqr(e.position()); }
     public double distanceToSqr(Vec3 v) { return position.distanceToSqr(v); }
     public double distanceToSqr(double x, double y, double z) { return position.distanceToSqr(x, y, z); }
@@ -254,7 +240,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
-    public boolean isCrouching() { return shiftKeyDown; }
     public boolean isSprinting() { return sprinting; }
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
     public boolean isInvisible() { return invisible; }
@@ -277,7 +262,7 @@ public abstract class Entity implements SyncedDataHolder {
     public void tick() { baseTick(); }
 
     public void baseTick() {
-        xOld = xo = getX(); yOld = yo = getY(); zOld = zo = getZ();
+        xo = getX(); yo = getY(); zo = getZ();
         yRotO = getYRot(); xRotO = getXRot();
         tickCount++;
     }
@@ -295,5 +280,5 @@ public abstract class Entity implements SyncedDataHolder {
         return getClass().getSimpleName() + "['" + getName().getString() + "'/" + id + ", x=" + String.format("%.2f", getX()) + ", y=" + String.format("%.2f", getY()) + ", z=" + String.format("%.2f", getZ()) + "]";
     }
 
-    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, CHANGED_DIMENSION }
+    public enum RemovalReason { KILLED, DISCARDED }
 }

@@ -43,21 +43,17 @@ public abstract class LivingEntity extends Entity {
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private float health;
     private boolean dead;
-    private float speed;
     protected float zza;
     protected float lastHurt;
     protected boolean jumping;
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
-    private Player lastHurtByPlayer;
-    private Entity lastHurtMob;
     private ItemStack mainHand = ItemStack.EMPTY;
     private ItemStack offHand = ItemStack.EMPTY;
-    public float yHeadRot, yHeadRotO, yBodyRot, yBodyRotO;
+    public float yHeadRot, yBodyRot;
     public int hurtTime, deathTime;
     public boolean swinging;
     public int swingTime;
-    public InteractionHand swingingArm;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -221,10 +217,8 @@ public abstract class LivingEntity extends Entity {
     public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
     public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
     public void setLastHurtByMob(LivingEntity mob) { lastHurtByMob = mob; lastHurtByMobTimestamp = tickCount; }
-    public void setLastHurtByPlayer(Player player) { lastHurtByPlayer = player; }
-    public Player getLastHurtByPlayer() { return lastHurtByPlayer; }
-    public Entity getLastHurtMob() { return lastHurtMob; }
-    public void setLastHurtMob(Entity entity) { lastHurtMob = entity; }
+    public void setLastHurtByPlayer(Player player) { }
+    public void setLastHurtMob(Entity entity) { }
 
     // ---- hands
 
@@ -237,9 +231,7 @@ public abstract class LivingEntity extends Entity {
     public void swing(InteractionHand hand, boolean updateSelf) {
         swinging = true;
         swingTime = 0;
-        swingingArm = hand;
     }
-    public boolean isUsingItem() { return false; }
     protected void doPush(Entity entity) { entity.push(this); }
     protected SoundEvent getHurtSound(DamageSource source) { return null; }
     protected SoundEvent getDeathSound() { return null; }
@@ -247,8 +239,8 @@ public abstract class LivingEntity extends Entity {
 
     // ---- rotation, sight
 
-    @Override public float getYHeadRot() { return yHeadRot; }
-    @Override public void setYHeadRot(float rot) { yHeadRot = rot; }
+    public float getYHeadRot() { return yHeadRot; }
+    public void setYHeadRot(float rot) { yHeadRot = rot; }
 
     public boolean hasLineOfSight(Entity other) {
         if (other.level() != level()) return false;
@@ -276,8 +268,7 @@ public abstract class LivingEntity extends Entity {
         return damage > 0 && hurt(damageSources().fall(), damage);
     }
 
-    public float getSpeed() { return speed; }
-    public void setSpeed(float speed) { this.speed = speed; }
+    public void setSpeed(float speed) { }
     public void setZza(float zza) { this.zza = zza; }
     public void setJumping(boolean jumping) { this.jumping = jumping; }
     @Override public float maxUpStep() { return (float) getAttributeValue(Attributes.STEP_HEIGHT); }
@@ -323,8 +314,6 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void baseTick() {
         super.baseTick();
-        yHeadRotO = yHeadRot;
-        yBodyRotO = yBodyRot;
         if (invulnerableTime > 0) invulnerableTime--;
         if (hurtTime > 0) hurtTime--;
         if (swinging && ++swingTime >= 6) { swinging = false; swingTime = 0; }

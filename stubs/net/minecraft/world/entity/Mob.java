@@ -20,7 +20,7 @@ public abstract class Mob extends LivingEntity {
     private final Sensing sensing;
     protected int xpReward;
     private LivingEntity target;
-    private boolean noAi, aggressive;
+    private boolean noAi;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -36,8 +36,6 @@ public abstract class Mob extends LivingEntity {
         return LivingEntity.createLivingAttributes().add(Attributes.FOLLOW_RANGE, 16.0).add(Attributes.ATTACK_KNOCKBACK);
     }
 
-    public GoalSelector getGoalSelector() { return goalSelector; }
-    public GoalSelector getTargetSelector() { return targetSelector; }
     public MoveControl getMoveControl() { return moveControl; }
     public PathNavigation getNavigation() { return navigation; }
     public Sensing getSensing() { return sensing; }
@@ -51,8 +49,7 @@ public abstract class Mob extends LivingEntity {
 
     public boolean isNoAi() { return noAi; }
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
-    public boolean isAggressive() { return aggressive; }
-    public void setAggressive(boolean aggressive) { this.aggressive = aggressive; }
+    public void setAggressive(boolean aggressive) { }
 
     public boolean isWithinMeleeAttackRange(LivingEntity entity) {
         double reach = getBbWidth() * 2.0 * getBbWidth() * 2.0 + entity.getBbWidth();

@@ -1,4 +1,4 @@
 // Stand-in for Minecraft 1.21.1: written from the mod's calls, not the real library.
 package net.minecraft.world.entity;
 
-public enum MobSpawnType { NATURAL, SPAWN_EGG, COMMAND, EVENT, SPAWNER, TRIGGERED, MOB_SUMMONED }
+public enum MobSpawnType { }

@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 public interface SpawnPlacementTypes {
-    SpawnPlacementType NO_RESTRICTIONS = (level, pos, type) -> true;
     SpawnPlacementType ON_GROUND = (level, pos, type) -> level.getBlockState(pos).isAir()
             && !level.getBlockState(pos.below()).getCollisionShape(level, pos.below()).isEmpty();
 }

@@ -15,7 +15,6 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
@@ -57,18 +56,14 @@ public abstract class Level implements LevelAccessor {
     }
 
     public ResourceKey<Level> dimension() { return dimension; }
-    @Override public boolean isClientSide() { return isClientSide; }
-    @Override public RandomSource getRandom() { return random; }
-    @Override public long getGameTime() { return gameTime; }
-    public MinecraftServer getServer() { return null; }
+    public boolean isClientSide() { return isClientSide; }
+    public long getGameTime() { return gameTime; }
     public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }
     public Scoreboard getScoreboard() { return scoreboard; }
     public DamageSources damageSources() {
         if (damageSources == null) damageSources = new DamageSources();
         return damageSources;
     }
-    public int getMinBuildHeight() { return MIN_Y; }
-    public int getMaxBuildHeight() { return MAX_Y; }
     public boolean isOutsideBuildHeight(BlockPos pos) { return pos.getY() < MIN_Y || pos.getY() >= MAX_Y; }
 
     // ---- blocks
@@ -83,7 +78,7 @@ public abstract class Level implements LevelAccessor {
         return changed != null ? changed : generatedState(pos.getX(), pos.getY(), pos.getZ());
     }
 
-    @Override public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         if (isOutsideBuildHeight(pos)) return false;
         BlockState old = getBlockState(pos);
         if (old == state) return false;
@@ -92,9 +87,6 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
-
-    public boolean removeBlock(BlockPos pos, boolean isMoving) { return setBlock(pos, Blocks.AIR.defaultBlockState(), 3); }
-
     public boolean destroyBlock(BlockPos pos, boolean dropBlock) { return destroyBlock(pos, dropBlock, null); }
 
     public boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity breaker) {
@@ -102,8 +94,7 @@ public abstract class Level implements LevelAccessor {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
 
-
-    @Override public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos.immutable()); }
+    public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos.immutable()); }
     public void removeBlockEntity(BlockPos pos) { blockEntities.remove(pos.immutable()); }
 
     /** y of the first block above the highest block counted by the heightmap type. */
@@ -157,8 +148,6 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
-    public boolean noCollision(AABB box) { return noCollision(null, box); }
-
     // ---- entities
 
     public boolean addFreshEntity(Entity entity) {
@@ -187,8 +176,6 @@ public abstract class Level implements LevelAccessor {
         }
         return out;
     }
-
-    public List<Entity> getEntities(Entity except, AABB box) { return getEntities(except, box, e -> true); }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
         List<T> out = new ArrayList<>();
@@ -219,5 +206,4 @@ public abstract class Level implements LevelAccessor {
     public int soundsPlayed;
 
     public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) { soundsPlayed++; }
-    public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) { soundsPlayed++; }
 }

@@ -1,13 +1,5 @@
 // Stand-in for Minecraft 1.21.1: written from the mod's calls, not the real library.
 package net.minecraft.world.level;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.util.RandomSource;
-import net.minecraft.world.level.block.state.BlockState;
-
 public interface LevelAccessor extends BlockGetter {
-    boolean isClientSide();
-    boolean setBlock(BlockPos pos, BlockState state, int flags);
-    RandomSource getRandom();
-    long getGameTime();
 }

@@ -8,17 +8,14 @@ import java.util.Set;
 import net.minecraft.ChatFormatting;
 
 public class PlayerTeam {
-    private final Scoreboard scoreboard;
     private final String name;
     private final Set<String> players = new LinkedHashSet<>();
     private ChatFormatting color = ChatFormatting.RESET;
 
     public PlayerTeam(Scoreboard scoreboard, String name) {
-        this.scoreboard = scoreboard;
         this.name = name;
     }
 
-    public Scoreboard getScoreboard() { return scoreboard; }
     public String getName() { return name; }
     public Collection<String> getPlayers() { return players; }
     public ChatFormatting getColor() { return color; }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1: written from the mod's calls, not the real library.
 package net.minecraft.world.scores;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -18,14 +17,6 @@ public class Scoreboard {
         teamsByName.put(name, team);
         return team;
     }
-
-    public void removePlayerTeam(PlayerTeam team) {
-        teamsByName.remove(team.getName());
-        for (String player : team.getPlayers()) teamsByPlayer.remove(player);
-        team.getPlayers().clear();
-    }
-
-    public Collection<PlayerTeam> getPlayerTeams() { return teamsByName.values(); }
 
     public PlayerTeam getPlayersTeam(String player) { return teamsByPlayer.get(player); }
 

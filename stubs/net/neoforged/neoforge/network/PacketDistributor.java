@@ -8,7 +8,6 @@ import java.util.concurrent.CompletableFuture;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
@@ -32,14 +31,7 @@ public final class PacketDistributor {
     /** Host-side: the local player's connection, after login. */
     public static void connect(ServerPlayer player) { connected = player; }
 
-    public static void disconnect() { connected = null; }
-
     public static ServerPlayer connectedPlayer() { return connected; }
-
-    /** Host-side counters of delivered payloads. */
-    public static long sentToServerCount() { return sentToServer; }
-
-    public static long sentToClientCount() { return sentToClient; }
 
     /** Host-side: payloads of one type delivered to the client so far. */
     public static long sentToClientCount(CustomPacketPayload.Type<?> type) { return sentToClientByType.getOrDefault(type.id(), 0L); }
@@ -71,10 +63,6 @@ public final class PacketDistributor {
         for (Player p : new ArrayList<>(level.players())) {
             if (p instanceof ServerPlayer player && player != excluded && player.distanceToSqr(x, y, z) < radius * radius) sendToPlayer(player, payload, payloads);
         }
-    }
-
-    public static void sendToAllPlayers(CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        for (ServerPlayer player : new ArrayList<>(MinecraftServer.current().getPlayerList().getPlayers())) sendToPlayer(player, payload, payloads);
     }
 
     private static List<CustomPacketPayload> all(CustomPacketPayload payload, CustomPacketPayload[] payloads) {

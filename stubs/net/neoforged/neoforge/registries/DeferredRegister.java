@@ -63,10 +63,6 @@ public class DeferredRegister<T> {
         }
     }
 
-    public ResourceKey<? extends Registry<T>> getRegistryKey() { return registryKey; }
-
-    public String getNamespace() { return namespace; }
-
     public static class Items extends DeferredRegister<net.minecraft.world.item.Item> {
         protected Items(String namespace) {
             super(Registries.ITEM, namespace);

@@ -1,10 +1,8 @@
 // Stand-in for NeoForge 21.1: written from the mod's calls, not the real library.
 package net.neoforged.neoforge.registries;
 
-import java.util.function.Supplier;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 
 /** Posted on the mod bus once per registry by the loader. */
 public class RegisterEvent extends net.neoforged.bus.api.Event implements net.neoforged.fml.event.IModBusEvent {
@@ -19,9 +17,4 @@ public class RegisterEvent extends net.neoforged.bus.api.Event implements net.ne
     public ResourceKey<? extends Registry<?>> getRegistryKey() { return registryKey; }
 
     public Registry<?> getRegistry() { return registry; }
-
-    @SuppressWarnings("unchecked")
-    public <T> void register(ResourceKey<? extends Registry<T>> key, ResourceLocation id, Supplier<T> value) {
-        if (key == registryKey) ((Registry<T>) registry).register(id, value.get());
-    }
 }

@@ -11,7 +11,6 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.network.chat.Component;
 
 public abstract class Screen {
-    protected final Component title;
     protected Minecraft minecraft;
     protected Font font;
     public int width;
@@ -19,7 +18,6 @@ public abstract class Screen {
     private final List<AbstractWidget> children = new ArrayList<>();
 
     protected Screen(Component title) {
-        this.title = title;
     }
 
     /** Called by Minecraft.setScreen (and on resize): fields first, then the screen's own init. */
@@ -42,10 +40,6 @@ public abstract class Screen {
 
     protected void clearWidgets() {
         children.clear();
-    }
-
-    public List<AbstractWidget> children() {
-        return children;
     }
 
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {

@@ -53,10 +53,6 @@ public class EntityRenderDispatcher {
         return playerRenderers;
     }
 
-    public Map<net.minecraft.world.entity.EntityType<?>, EntityRenderer<?>> renderers() {
-        return renderers;
-    }
-
     @SuppressWarnings("unchecked")
     public <T extends Entity> EntityRenderer<? super T> getRenderer(T entity) {
         if (entity instanceof AbstractClientPlayer player) {

@@ -10,25 +10,13 @@ public interface EntityRendererProvider<T extends net.minecraft.world.entity.Ent
 
     public static class Context {
         private final EntityRenderDispatcher entityRenderDispatcher;
-        private final BlockRenderDispatcher blockRenderDispatcher;
-        private final Font font;
 
         public Context(EntityRenderDispatcher entityRenderDispatcher, BlockRenderDispatcher blockRenderDispatcher, Font font) {
             this.entityRenderDispatcher = entityRenderDispatcher;
-            this.blockRenderDispatcher = blockRenderDispatcher;
-            this.font = font;
         }
 
         public EntityRenderDispatcher getEntityRenderDispatcher() {
             return entityRenderDispatcher;
-        }
-
-        public BlockRenderDispatcher getBlockRenderDispatcher() {
-            return blockRenderDispatcher;
-        }
-
-        public Font getFont() {
-            return font;
         }
     }
 }

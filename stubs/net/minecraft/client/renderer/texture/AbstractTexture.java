@@ -5,25 +5,7 @@ import net.minecraft.resources.ResourceLocation;
 
 /** A texture read from the classpath; only its size in bytes is kept, pixels are never decoded. */
 public class AbstractTexture implements AutoCloseable {
-    private final ResourceLocation location;
-    private final int bytes;
-
     AbstractTexture(ResourceLocation location, int bytes) {
-        this.location = location;
-        this.bytes = bytes;
-    }
-
-    public ResourceLocation location() {
-        return location;
-    }
-
-    /** Host: -1 for the missing texture. */
-    public int bytes() {
-        return bytes;
-    }
-
-    public boolean isMissing() {
-        return bytes < 0;
     }
 
     @Override

@@ -26,9 +26,7 @@ public class ItemEntity extends Entity {
     @Override protected void defineSynchedData(SynchedEntityData.Builder builder) { }
 
     public ItemStack getItem() { return item; }
-    public void setItem(ItemStack stack) { item = stack; }
     public void setPickUpDelay(int ticks) { pickupDelay = ticks; }
-    public boolean hasPickUpDelay() { return pickupDelay > 0; }
 
     @Override protected double getDefaultGravity() { return 0.04; }
 

@@ -32,9 +32,7 @@ public class Creeper extends Monster {
         targetSelector.addGoal(2, new HurtByTargetGoal(this));
     }
 
-    public int getSwellDir() { return swellDir; }
     public void setSwellDir(int dir) { swellDir = dir; }
-    public int getSwell() { return swell; }
 
     @Override public boolean doHurtTarget(Entity target) { return true; }
 

@@ -12,10 +12,8 @@ public class Inventory implements Container {
     public static final int INVENTORY_SIZE = 36;
     public final List<ItemStack> items = new ArrayList<>();
     public int selected;
-    public final Player player;
 
     public Inventory(Player player) {
-        this.player = player;
         for (int i = 0; i < INVENTORY_SIZE; i++) items.add(ItemStack.EMPTY);
     }
 
@@ -23,10 +21,6 @@ public class Inventory implements Container {
     public ItemStack getItem(int slot) { return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.EMPTY; }
     public void setItem(int slot, ItemStack stack) { items.set(slot, stack); }
     public ItemStack getSelected() { return getItem(selected); }
-    public boolean isEmpty() {
-        for (ItemStack s : items) if (!s.isEmpty()) return false;
-        return true;
-    }
     public void clearContent() { for (int i = 0; i < items.size(); i++) items.set(i, ItemStack.EMPTY); }
 
     public boolean contains(ItemStack stack) {

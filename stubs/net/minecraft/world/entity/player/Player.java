@@ -49,8 +49,6 @@ public abstract class Player extends LivingEntity {
     public Abilities getAbilities() { return abilities; }
     public void onUpdateAbilities() { abilityUpdates++; }
     public boolean isCreative() { return false; }
-    public int getPermissionLevel() { return 0; }
-    public boolean hasPermissions(int level) { return getPermissionLevel() >= level; }
 
     @Override public ItemStack getMainHandItem() { return inventory.getSelected(); }
     @Override public ItemStack getItemInHand(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? inventory.getSelected() : super.getItemInHand(hand); }

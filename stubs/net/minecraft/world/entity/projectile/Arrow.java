@@ -8,12 +8,9 @@ import net.minecraft.world.phys.EntityHitResult;
 
 /** Hits for ceil(speed x 2) arrow damage and is used up; sticks in blocks and vanishes after 1200 ticks. */
 public class Arrow extends Projectile {
-    private double baseDamage = 2.0;
+    private final double baseDamage = 2.0;
 
     public Arrow(EntityType<? extends Arrow> type, Level level) { super(type, level); }
-
-    public void setBaseDamage(double damage) { baseDamage = damage; }
-    public double getBaseDamage() { return baseDamage; }
 
     @Override
     protected void onHitEntity(EntityHitResult hit) {

@@ -36,21 +36,6 @@ public abstract class Projectile extends Entity {
         return cachedOwner;
     }
 
-    /** Sets the motion toward (x, y, z) at the given speed and turns to face it. */
-    public void shoot(double x, double y, double z, float velocity, float inaccuracy) {
-        Vec3 v = new Vec3(x, y, z).normalize().add(random.nextGaussian() * 0.0075 * inaccuracy, random.nextGaussian() * 0.0075 * inaccuracy, random.nextGaussian() * 0.0075 * inaccuracy).scale(velocity);
-        setDeltaMovement(v);
-        setYRot((float) (Math.atan2(v.x, v.z) * 180.0 / Math.PI));
-        setXRot((float) (Math.atan2(v.y, v.horizontalDistance()) * 180.0 / Math.PI));
-        yRotO = getYRot();
-        xRotO = getXRot();
-    }
-
-    public void shootFromRotation(Entity shooter, float xRot, float yRot, float zRot, float velocity, float inaccuracy) {
-        Vec3 dir = Vec3.directionFromRotation(xRot, yRot);
-        shoot(dir.x, dir.y, dir.z, velocity, inaccuracy);
-    }
-
     protected boolean canHitEntity(Entity target) {
         if (target.isSpectator() || !target.canBeHitByProjectile()) return false;
         return target != getOwner() || tickCount > 5;
@@ -81,7 +66,7 @@ public abstract class Projectile extends Entity {
         if (best != null) {
             onHitEntity(new EntityHitResult(best, bestPoint));
         } else if (hit.getType() == HitResult.Type.BLOCK) {
-            setPos(hit.getLocation());
+            setPos(hit.getLocation().x, hit.getLocation().y, hit.getLocation().z);
             onHitBlock((BlockHitResult) hit);
         }
         if (isRemoved() || inGround) return;

@@ -8,11 +8,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 public class Blocks {
     public static final Block AIR = register("air", BlockBehaviour.Properties.of().air());
     public static final Block STONE = register("stone", BlockBehaviour.Properties.of().strength(1.5F, 6.0F));
-    public static final Block DIRT = register("dirt", BlockBehaviour.Properties.of().strength(0.5F).sound(SoundType.GRAVEL));
-    public static final Block GRASS_BLOCK = register("grass_block", BlockBehaviour.Properties.of().strength(0.6F).sound(SoundType.GRAVEL));
-    public static final Block OBSIDIAN = register("obsidian", BlockBehaviour.Properties.of().strength(50.0F, 1200.0F));
     public static final Block BEDROCK = register("bedrock", BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F));
-    public static final Block WATER = register("water", BlockBehaviour.Properties.of().liquid().strength(100.0F));
 
     private static Block register(String name, BlockBehaviour.Properties props) {
         Block block = new Block(props);

@@ -5,7 +5,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class Heightmap {
     public enum Types {
-        WORLD_SURFACE, OCEAN_FLOOR, MOTION_BLOCKING, MOTION_BLOCKING_NO_LEAVES;
+        WORLD_SURFACE, OCEAN_FLOOR, MOTION_BLOCKING_NO_LEAVES;
 
         /** Whether a block counts as the surface for this heightmap. */
         public boolean isOpaque(BlockState state) {

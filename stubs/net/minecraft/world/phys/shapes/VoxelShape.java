@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.21.1: written from the mod's calls, not the real library.
 package net.minecraft.world.phys.shapes;
 
-import net.minecraft.world.phys.AABB;
-
 /** Either empty or the full unit cube. */
 public final class VoxelShape {
     public static final VoxelShape EMPTY = new VoxelShape(false);
@@ -12,5 +10,4 @@ public final class VoxelShape {
     private VoxelShape(boolean full) { this.full = full; }
 
     public boolean isEmpty() { return !full; }
-    public AABB bounds() { return full ? new AABB(0, 0, 0, 1, 1, 1) : new AABB(0, 0, 0, 0, 0, 0); }
 }

@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.client.event;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 import net.minecraft.client.Minecraft;
@@ -20,9 +19,5 @@ public class RegisterShadersEvent extends net.neoforged.bus.api.Event implements
     public void registerShader(ShaderInstance shader, Consumer<ShaderInstance> onLoaded) {
         REGISTERED.add(shader);
         onLoaded.accept(shader);
-    }
-
-    public static List<ShaderInstance> registered() {
-        return Collections.unmodifiableList(REGISTERED);
     }
 }

@@ -6,26 +6,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.resources.ResourceLocation;
 
 public abstract class RenderGuiLayerEvent extends net.neoforged.bus.api.Event {
-    private final GuiGraphics guiGraphics;
-    private final DeltaTracker partialTick;
-    private final ResourceLocation name;
-
     protected RenderGuiLayerEvent(GuiGraphics guiGraphics, DeltaTracker partialTick, ResourceLocation name) {
-        this.guiGraphics = guiGraphics;
-        this.partialTick = partialTick;
-        this.name = name;
-    }
-
-    public GuiGraphics getGuiGraphics() {
-        return guiGraphics;
-    }
-
-    public DeltaTracker getPartialTick() {
-        return partialTick;
-    }
-
-    public ResourceLocation getName() {
-        return name;
     }
 
     public static class Pre extends net.neoforged.neoforge.client.event.RenderGuiLayerEvent implements net.neoforged.bus.api.ICancellableEvent {

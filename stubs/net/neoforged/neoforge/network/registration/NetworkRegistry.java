@@ -33,6 +33,4 @@ public final class NetworkRegistry {
     }
 
     public static synchronized Entry<?> get(ResourceLocation id) { return ENTRIES.get(id); }
-
-    public static synchronized Map<ResourceLocation, Entry<?>> entries() { return Map.copyOf(ENTRIES); }
 }

@@ -13,14 +13,6 @@ public class AttributeSupplier {
 
     public static Builder builder() { return new Builder(); }
 
-    public boolean hasAttribute(Holder<Attribute> attribute) { return baseValues.containsKey(attribute); }
-    public double getBaseValue(Holder<Attribute> attribute) {
-        Double v = baseValues.get(attribute);
-        if (v == null) throw new IllegalArgumentException("Can't find attribute " + attribute);
-        return v;
-    }
-    public Map<Holder<Attribute>, Double> baseValues() { return baseValues; }
-
     /** A fresh instance with the supplied base value, or null when the attribute is absent. */
     public AttributeInstance createInstance(Holder<Attribute> attribute) {
         Double v = baseValues.get(attribute);
@@ -35,7 +27,6 @@ public class AttributeSupplier {
 
         public Builder add(Holder<Attribute> attribute) { return add(attribute, attribute.value().getDefaultValue()); }
         public Builder add(Holder<Attribute> attribute, double base) { values.put(attribute, base); return this; }
-        public Builder combine(Builder other) { values.putAll(other.values); return this; }
         public AttributeSupplier build() { return new AttributeSupplier(values); }
     }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.world.entity.ai.goal;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -13,26 +12,6 @@ public class GoalSelector {
     public void addGoal(int priority, Goal goal) {
         goals.add(new WrappedGoal(priority, goal));
         goals.sort(Comparator.comparingInt(w -> w.priority));
-    }
-
-    public void removeGoal(Goal goal) {
-        goals.removeIf(w -> {
-            if (w.goal != goal) return false;
-            if (w.running) w.goal.stop();
-            return true;
-        });
-    }
-
-    public List<Goal> getAvailableGoals() {
-        List<Goal> out = new ArrayList<>();
-        for (WrappedGoal w : goals) out.add(w.goal);
-        return Collections.unmodifiableList(out);
-    }
-
-    public List<Goal> getRunningGoals() {
-        List<Goal> out = new ArrayList<>();
-        for (WrappedGoal w : goals) if (w.running) out.add(w.goal);
-        return out;
     }
 
     public void tick() {

@@ -73,6 +73,5 @@ public class MeleeAttackGoal extends Goal {
 
     protected void resetAttackCooldown() { ticksUntilNextAttack = getAttackInterval(); }
     protected boolean isTimeToAttack() { return ticksUntilNextAttack <= 0; }
-    protected int getTicksUntilNextAttack() { return ticksUntilNextAttack; }
     protected int getAttackInterval() { return 20; }
 }

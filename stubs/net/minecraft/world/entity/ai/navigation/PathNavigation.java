@@ -28,7 +28,6 @@ public class PathNavigation {
 
     public void stop() { active = false; targetEntity = null; }
     public boolean isDone() { return !active; }
-    public boolean isInProgress() { return active; }
 
     public void tick() {
         if (!active) return;

@@ -13,9 +13,6 @@ public abstract class BlockBehaviour {
 
     public static class Properties {
         float destroyTime;
-        float explosionResistance;
-        SoundType soundType = SoundType.STONE;
-        ToIntFunction<BlockState> lightEmission = s -> 0;
         boolean hasCollision = true;
         boolean isAir;
         boolean liquid;
@@ -23,12 +20,9 @@ public abstract class BlockBehaviour {
 
         public static Properties of() { return new Properties(); }
 
-        public Properties sound(SoundType s) { soundType = s; return this; }
-        public Properties strength(float destroy, float resistance) { destroyTime = destroy; explosionResistance = resistance; return this; }
-        public Properties strength(float both) { return strength(both, both); }
-        public Properties lightLevel(ToIntFunction<BlockState> f) { lightEmission = f; return this; }
-        public Properties noCollission() { hasCollision = false; return this; }
+        public Properties sound(SoundType s) { return this; }
+        public Properties strength(float destroy, float resistance) { destroyTime = destroy; return this; }
+        public Properties lightLevel(ToIntFunction<BlockState> f) { return this; }
         public Properties air() { isAir = true; hasCollision = false; renderShape = RenderShape.INVISIBLE; return this; }
-        public Properties liquid() { liquid = true; hasCollision = false; return this; }
     }
 }

@@ -5,16 +5,14 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.RenderShape;
-import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 /** One state per block in the stand-in (no properties). */
 public class BlockState {
     private final Block block;
-    final int id;
 
-    public BlockState(Block block, int id) { this.block = block; this.id = id; }
+    public BlockState(Block block, int id) { this.block = block; }
 
     public Block getBlock() { return block; }
     public boolean is(Block b) { return block == b; }
@@ -25,9 +23,6 @@ public class BlockState {
     public FluidState getFluidState() { return props().liquid ? FluidState.WATER : FluidState.EMPTY; }
     public RenderShape getRenderShape() { return props().renderShape; }
     public boolean hasBlockEntity() { return false; }
-    public int getLightEmission() { return props().lightEmission.applyAsInt(this); }
-    public SoundType getSoundType() { return props().soundType; }
-    public float getExplosionResistance() { return props().explosionResistance; }
 
     private BlockBehaviour.Properties props() { return block.properties(); }
 

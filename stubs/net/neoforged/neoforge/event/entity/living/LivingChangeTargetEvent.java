@@ -5,23 +5,17 @@ import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public class LivingChangeTargetEvent extends LivingEvent implements ICancellableEvent {
-    private final ILivingTargetType targetType;
-    private final LivingEntity originalNewTarget;
     private LivingEntity newTarget;
 
     public LivingChangeTargetEvent(LivingEntity entity, LivingEntity newTarget, ILivingTargetType targetType) {
         super(entity);
-        this.originalNewTarget = newTarget;
         this.newTarget = newTarget;
-        this.targetType = targetType;
     }
 
     public LivingEntity getNewAboutToBeSetTarget() { return newTarget; }
     public void setNewAboutToBeSetTarget(LivingEntity target) { newTarget = target; }
-    public ILivingTargetType getTargetType() { return targetType; }
-    public LivingEntity getOriginalAboutToBeSetTarget() { return originalNewTarget; }
 
     public interface ILivingTargetType { }
 
-    public enum LivingTargetType implements ILivingTargetType { MOB_TARGET, BEHAVIOR_TARGET }
+    public enum LivingTargetType implements ILivingTargetType { MOB_TARGET }
 }
