@@ -115,6 +115,7 @@ public final class Game {
     /** Uses the held item, on the server and then on the client. */
     public void use() {
         player().getMainHandItem().use(player().serverLevel(), player(), InteractionHand.MAIN_HAND);
+        client.level.sync(player(), client.player);
         client.player.getMainHandItem().use(client.level, client.player, InteractionHand.MAIN_HAND);
     }
 

@@ -77,8 +77,14 @@ public final class Main {
             case "use" -> game.use();
             case "look" -> Game.look(player, Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
             case "click" -> out.println(game.client.click(Double.parseDouble(words[1]), Double.parseDouble(words[2])) ? "clicked" : "nothing there");
-            case "screen" -> print(game.client.lastScreen(), out);
-            case "hud" -> print(game.client.lastHud(), out);
+            case "screen" -> {
+                game.client.renderFrame();
+                print(game.client.lastScreen(), out);
+            }
+            case "hud" -> {
+                game.client.renderFrame();
+                print(game.client.lastHud(), out);
+            }
             case "status" -> status(player, out);
             case "join" -> out.println("joined " + game.join(words[1]).getScoreboardName());
             case "as" -> {
@@ -110,8 +116,10 @@ public final class Main {
             out.println("(nothing drawn)");
             return;
         }
-        for (String text : graphics.texts()) {
-            out.println("  " + text);
+        for (GuiGraphics.Drawn drawn : graphics.drawn()) {
+            if (drawn.kind().equals("text")) {
+                out.printf("  %-60s (%d,%d)%n", drawn.text(), drawn.x(), drawn.y());
+            }
         }
     }
 
