@@ -10,7 +10,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -54,19 +53,11 @@ public final class ChantPanelRenderer {
    }
 
    /**
-    * Fade ramps linearly over the first and last 8% of progress, as veils do. The entry's position
-    * already sits on the side its flipped flag chooses.
+    * Fades in and out as veils do. The entry's position already sits on the side its flipped flag
+    * chooses.
     */
    private static void renderPanel(Minecraft minecraft, PoseStack poseStack, MultiBufferSource bufferSource, Vec3 camera, ChantPanelClientState.Entry entry, long now, float partialTick) {
-      float progress = entry.progress(now, partialTick);
-      float fade = 1.0F;
-      if (progress < 0.08F) {
-         fade = Mth.clamp(progress / 0.08F, 0.0F, 1.0F);
-      } else if (progress > 0.92F) {
-         fade = Mth.clamp((1.0F - progress) / 0.08F, 0.0F, 1.0F);
-      }
-
-      int alpha = (int)(255.0F * fade);
+      int alpha = (int)(255.0F * VeilRenderer.edgeFade(entry.progress(now, partialTick)));
       // Font treats an alpha below 4 as opaque, so nearly faded text is skipped instead.
       if (alpha < 4) {
          return;

@@ -101,14 +101,18 @@ public final class VeilRenderer {
     * Fade ramps linearly over the first and last 8% of progress. For example, progress 0.04 or
     * 0.96 gives fade 0.5.
     */
-   private static void renderVeil(Vec3 playerPos, PoseStack poseStack, Vec3 camera, VeilClientState.Entry entry, long now, float partialTick) {
+   static float edgeFade(float progress) {
       float fade = 1.0F;
-      float progress = entry.progress(now, partialTick);
       if (progress < 0.08F) {
          fade = Mth.clamp(progress / 0.08F, 0.0F, 1.0F);
       } else if (progress > 0.92F) {
          fade = Mth.clamp((1.0F - progress) / 0.08F, 0.0F, 1.0F);
       }
+      return fade;
+   }
+
+   private static void renderVeil(Vec3 playerPos, PoseStack poseStack, Vec3 camera, VeilClientState.Entry entry, long now, float partialTick) {
+      float fade = edgeFade(entry.progress(now, partialTick));
 
       // From inside, the fill is denser (92) and the lines fainter (70). From outside, the fill is
       // 74 and the lines 96.
