@@ -1,8 +1,10 @@
 package net.galvador.network;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import net.galvador.entity.HollowPurpleEntity;
@@ -55,6 +57,7 @@ public final class GojoAbilityServerHandler {
     private static final Map<UUID, Integer> SELECTED_ABILITIES = new HashMap<>();
     private static final Map<UUID, Long> SHIFT_LAPSE_BLUE_START_TICKS = new HashMap<>();
     private static final Map<UUID, Boolean> SHIFT_LAPSE_BLUE_MAXIMUM_OUTPUT = new HashMap<>();
+    private static final Set<UUID> HOLLOW_NUKE_PRESSES = new HashSet<>();
 
     private GojoAbilityServerHandler() {
     }
@@ -142,6 +145,7 @@ public final class GojoAbilityServerHandler {
         SELECTED_ABILITIES.clear();
         SHIFT_LAPSE_BLUE_START_TICKS.clear();
         SHIFT_LAPSE_BLUE_MAXIMUM_OUTPUT.clear();
+        HOLLOW_NUKE_PRESSES.clear();
     }
 
     private static void startLapseBlue(ServerPlayer player, boolean maximumOutput) {
@@ -225,6 +229,7 @@ public final class GojoAbilityServerHandler {
         HollowPurpleEntity purple = new HollowPurpleEntity(LimitlessModEntities.HOLLOW_PURPLE.get(), level);
         if (maximumOutput && player.isShiftKeyDown()) {
             purple.configureCutscene(player);
+            HOLLOW_NUKE_PRESSES.add(player.getUUID());
         } else {
             purple.configureChargingPurple(player, maximumOutput);
         }
@@ -233,8 +238,8 @@ public final class GojoAbilityServerHandler {
 
     /**
      * A cooldown starts only when the matching start went through: an orb of the player's was
-     * still charging, a Shift Lapse Blue press was recorded, or the player's Hollow Nuke cutscene
-     * is running. Owned spells are searched within 128 blocks.
+     * still charging, a Shift Lapse Blue press was recorded, or this press started a Hollow Nuke
+     * cutscene that is still running. Owned spells are searched within 128 blocks.
      */
     private static void release(ServerPlayer player, int ability) {
         ServerLevel level = player.serverLevel();
@@ -261,8 +266,10 @@ public final class GojoAbilityServerHandler {
             }
         } else if (ability == HOLLOW_PURPLE) {
             // A cutscene purple is not charging and is left running. It keeps its cutscene flag
-            // after turning into the nuke, so it still counts here.
-            List<HollowPurpleEntity> purples = level.getEntitiesOfClass(HollowPurpleEntity.class, search, entity -> entity.isOwner(player) && (entity.isCharging() || entity.isCutsceneMode()));
+            // after turning into the nuke, so it still counts here, but only for the press that
+            // started it.
+            boolean nukePressed = HOLLOW_NUKE_PRESSES.remove(player.getUUID());
+            List<HollowPurpleEntity> purples = level.getEntitiesOfClass(HollowPurpleEntity.class, search, entity -> entity.isOwner(player) && (entity.isCharging() || nukePressed && entity.isCutsceneMode()));
             for (HollowPurpleEntity purple : purples) {
                 if (purple.isCharging()) {
                     purple.releaseFromCharge(player);

@@ -36,8 +36,8 @@ public final class GojoComboServerHandler {
 			return;
 		}
 
-		// Under domain amplification, hits on an Infinity target are left to onIncomingDamage, so
-		// one hit is not counted twice.
+		// Under domain amplification, hits on an Infinity target are skipped: onAttackEntity
+		// counts a player's attack on one, so it is not counted twice.
 		if (GojoEnergyServerHandler.isDomainAmplificationActive(player) && InfinityServerHandler.isActive(event.getEntity())) {
 			return;
 		}
@@ -62,8 +62,8 @@ public final class GojoComboServerHandler {
 	}
 
 	/**
-	 * A player's attack is the only hit on an Infinity user that can count, because Infinity stops
-	 * the hurt before the damage events above.
+	 * Under domain amplification, a player's attack on an Infinity user is counted here, as the
+	 * attack is made; onLivingDamage skips such hits.
 	 */
 	@SubscribeEvent
 	public static void onAttackEntity(AttackEntityEvent event) {

@@ -37,7 +37,7 @@ public final class DomainAmplificationFistRenderer {
             int teamColor
     ) {
         // Divergent Fist swaps a near-black team colour for a visible one, as the HUD does.
-        int color = divergentFist ? GojoKeyMappings.readableTeamColor(teamColor) : 0x740EFF;
+        int color = divergentFist ? GojoKeyMappings.readableTeamColor(teamColor) : 0x7B16FF;
         int red = (color >> 16) & 0xFF;
         int green = (color >> 8) & 0xFF;
         int blue = color & 0xFF;

@@ -1,9 +1,6 @@
 package net.galvador.client.renderer;
 
-import com.mojang.blaze3d.vertex.PoseStack;
-
 import net.galvador.entity.ReversalRedEntity;
-import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -18,16 +15,6 @@ public class ReversalRedRenderer extends EntityRenderer<ReversalRedEntity> {
         super(context);
         // No ground shadow is drawn under this entity.
         this.shadowRadius = 0.0f;
-    }
-
-    /**
-     * Only the base behaviour runs here. The orb's look comes from LapseBlueWarpPostProcessor,
-     * which reads visualCenterScale and visualPosition.
-     */
-    @Override
-    public void render(ReversalRedEntity entity, float entityYaw, float partialTick,
-            PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
-        super.render(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
     }
 
     /**
@@ -52,10 +39,8 @@ public class ReversalRedRenderer extends EntityRenderer<ReversalRedEntity> {
      * and an offset of about 1.39.
      */
     public static Vec3 visualPosition(ReversalRedEntity entity, float partialTick) {
-        float coreRadius = 0.72f * visualCenterScale(entity);
-        float groundLift = Math.max(0.0f, coreRadius - 0.55f);
         double x = Mth.lerp(partialTick, entity.xo, entity.getX());
-        double y = Mth.lerp(partialTick, entity.yo, entity.getY()) + 0.82 + groundLift;
+        double y = Mth.lerp(partialTick, entity.yo, entity.getY()) + HollowPurpleRenderer.visualYOffset(visualCenterScale(entity));
         double z = Mth.lerp(partialTick, entity.zo, entity.getZ());
         return new Vec3(x, y, z);
     }
