@@ -62,6 +62,13 @@ public class KeyMapping {
         }
     }
 
+    /** Every mapping takes the raw state of its key again (the game does so when a screen gives the mouse back). */
+    public static void setAll() {
+        for (KeyMapping mapping : ALL.values()) {
+            mapping.setDown(InputConstants.isKeyDown(0L, mapping.key.getValue()));
+        }
+    }
+
     /** Host: a mapping by name ("key.limitless.use_ability") or by its short form ("use_ability"), or null. */
     public static KeyMapping byName(String name) {
         KeyMapping exact = ALL.get(name);

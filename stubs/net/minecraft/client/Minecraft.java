@@ -70,6 +70,8 @@ public class Minecraft {
     private ServerPlayer serverPlayer;
     private DeltaTracker timer = new DeltaTracker.Timer(0.0F, 0.0F);
     private boolean shiftWasDown;
+    private boolean sprintWasDown;
+    private int jumpTriggerTime;
     private double mouseX;
     private double mouseY;
     private int frames;
@@ -94,13 +96,21 @@ public class Minecraft {
     // ---- game API used by the mod
 
     public void setScreen(Screen newScreen) {
-        if (screen != null) {
-            screen.removed();
+        Screen old = screen;
+        if (old != null) {
+            old.removed();
         }
         screen = newScreen;
         if (newScreen != null) {
+            if (old == null) {
+                // The mouse is let go: the cursor starts in the middle of the window.
+                mouseMove(window.getGuiScaledWidth() / 2.0D, window.getGuiScaledHeight() / 2.0D);
+            }
             KeyMapping.releaseAll();
             newScreen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        } else if (old != null) {
+            // The game takes the mouse back and re-reads the keys still held.
+            KeyMapping.setAll();
         }
     }
 
@@ -149,6 +159,7 @@ public class Minecraft {
         this.player = new LocalPlayer(level, serverPlayer);
         this.connection = new ClientPacketListener(this);
         this.shiftWasDown = false;
+        this.sprintWasDown = false;
         PacketDistributor.connect(serverPlayer);
         level.sync(serverPlayer, player);
     }
@@ -160,7 +171,7 @@ public class Minecraft {
 
     // ---- host: loop
 
-    /** Host: one client tick (20 per second): the shift key drives sneaking, the level and player mirror the server, the screen ticks, then ClientTickEvent.Post. */
+    /** Host: one client tick (20 per second): shift, sprint, jump and the hotbar keys drive the player (as their packets would), the level and player mirror the server, the screen ticks, then ClientTickEvent.Post. */
     public void tick() {
         if (serverPlayer != null && serverPlayer.isRemoved()) {
             for (ServerPlayer respawned : serverPlayer.server.getPlayerList().getPlayers()) {
@@ -176,12 +187,43 @@ public class Minecraft {
                 serverPlayer.setShiftKeyDown(shift);
                 shiftWasDown = shift;
             }
+            boolean sprint = options.keySprint.isDown();
+            if (sprint != sprintWasDown) {
+                serverPlayer.setSprinting(sprint);
+                sprintWasDown = sprint;
+            }
+            tickJump();
+            for (int slot = 0; slot < options.keyHotbarSlots.length; slot++) {
+                while (options.keyHotbarSlots[slot].consumeClick()) {
+                    serverPlayer.getInventory().selected = slot;
+                }
+            }
             level.sync(serverPlayer, player);
         }
         if (screen != null) {
             screen.tick();
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    /** Jump held jumps from the ground; a second press within 7 ticks toggles flying where the abilities allow flight. */
+    private void tickJump() {
+        if (jumpTriggerTime > 0) {
+            jumpTriggerTime--;
+        }
+        while (options.keyJump.consumeClick()) {
+            if (!serverPlayer.getAbilities().mayfly) {
+                continue;
+            }
+            if (jumpTriggerTime == 0) {
+                jumpTriggerTime = 7;
+            } else {
+                serverPlayer.getAbilities().flying = !serverPlayer.getAbilities().flying;
+                serverPlayer.onUpdateAbilities();
+                jumpTriggerTime = 0;
+            }
+        }
+        serverPlayer.setJumping(options.keyJump.isDown());
     }
 
     /** Host: one frame at partial tick 0. */
@@ -326,12 +368,18 @@ public class Minecraft {
         return handled;
     }
 
-    /** Host: the mouse wheel; the open screen gets it, else InputEvent.MouseScrollingEvent is posted. Returns whether it was consumed. */
+    /** Host: the mouse wheel; the open screen gets it, else InputEvent.MouseScrollingEvent is posted and, uncancelled, steps the hotbar slot. Returns whether it was consumed. */
     public boolean scroll(double amount) {
         if (screen != null) {
             return screen.mouseScrolled(mouseX, mouseY, 0.0D, amount);
         }
-        return NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(0.0D, amount, mouseX, mouseY)).isCanceled();
+        if (NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(0.0D, amount, mouseX, mouseY)).isCanceled()) {
+            return true;
+        }
+        if (serverPlayer != null && amount != 0.0D) {
+            serverPlayer.getInventory().selected = Math.floorMod(serverPlayer.getInventory().selected - (int) Math.signum(amount), 9);
+        }
+        return false;
     }
 
     // ---- host: what the last frame did

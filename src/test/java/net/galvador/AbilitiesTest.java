@@ -61,9 +61,7 @@ class AbilitiesTest {
     }
 
     private Zombie zombie(double x, double z) {
-        Zombie zombie = game.spawn("minecraft:zombie", x, 64, z);
-        zombie.setNoAi(true);
-        return zombie;
+        return game.spawn("minecraft:zombie", x, 64, z);
     }
 
     private <T extends Entity> List<T> all(Class<T> type) {
@@ -73,7 +71,7 @@ class AbilitiesTest {
     @Test
     void reversalRedSelectedMakesBareHandHitsOneAndAHalfTimesStronger() {
         game.command("/Limitless debug blackflashchance base set 0");
-        game.player().getInventory().selected = 1; // off the guide book slot: a bare hand
+        game.press("2"); // off the guide book's hotbar slot: a bare hand
         Zombie plain = zombie(2.5, 0.5);
         game.attack(plain);
         float plainDamage = plain.getMaxHealth() - plain.getHealth();
@@ -163,6 +161,25 @@ class AbilitiesTest {
         game.key("use_ability", false);
         game.tick(1);
         assertTrue(player.getZ() > 14.5, "teleported behind the zombie: z=" + player.getZ());
+    }
+
+    @Test
+    void releasedRedAndPurpleHitWhatStandsStraightAhead() {
+        ServerPlayer player = game.player();
+        select(2);
+        Zombie zombie = zombie(0.5, 8.5);
+        Game.look(player, 0.5, player.getEyeY(), 8.5);
+        game.press("use_ability");
+        game.tick(40);
+        assertTrue(zombie.getHealth() < zombie.getMaxHealth(), "Red hit the zombie 8 blocks ahead");
+
+        ServerPlayer bob = game.join("Bob");
+        game.command("/tp Bob 0.5 64 14.5");
+        select(3);
+        Game.look(player, 0.5, player.getEyeY(), 14.5);
+        game.press("use_ability");
+        game.tick(60);
+        assertTrue(bob.getHealth() < bob.getMaxHealth(), "Purple hit the player 14 blocks ahead");
     }
 
     @Test
@@ -284,5 +301,26 @@ class AbilitiesTest {
         String messages = game.messages().toString();
         assertTrue(messages.contains("Gojo is deactivated. Use /gojo activate"), messages);
         assertFalse(messages.contains("Infinity"), messages);
+    }
+
+    @Test
+    void aRefusedPurplePressWhileTheNukeRunsStartsNoCooldown() {
+        ServerPlayer player = game.player();
+        pickTechnique(5);
+        select(3);
+        game.key("shift", true);
+        game.tick(1);
+        game.press("use_ability");
+        game.tick(20);
+        HollowPurpleEntity purple = all(HollowPurpleEntity.class).get(0);
+        game.command("/Limitless reset cooldown");
+        player.getPersistentData().putFloat(RCT, 5F);
+        game.tick(1);
+
+        game.press("use_ability");
+        game.tick(1);
+        assertTrue(game.messages().toString().contains("Not enough RCT: Hollow Purple"));
+        assertTrue(purple.isCutsceneMode() && !purple.isRemoved(), "the nuke still runs");
+        assertEquals(0, GojoCooldownServerHandler.hollowPurpleRemainingTicks(player));
     }
 }

@@ -11,6 +11,7 @@ import net.galvador.network.BlackFlashBurstPayload;
 import net.galvador.network.ChantPanelPayload;
 import net.galvador.network.GojoEnergyServerHandler;
 import net.minecraft.client.main.Game;
+import net.minecraft.client.main.Main;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.phys.AABB;
@@ -20,11 +21,10 @@ import org.junit.jupiter.api.Test;
 /** Jobs 29, 30 and 16's clash: Black Flash, the combo counter, chants and a domain clash between two players. */
 class CombatTest {
 
-    /** A zombie that stands still, and the player with an empty hand (the guide book sits in slot 0). */
+    /** A zombie, and the player with an empty hand (the guide book sits in the first hotbar slot). */
     private static Zombie target(Game game, double x, double z) {
         Zombie zombie = game.spawn("minecraft:zombie", x, 64, z);
-        zombie.setNoAi(true);
-        game.player().getInventory().selected = 1;
+        game.press("2");
         return zombie;
     }
 
@@ -88,7 +88,7 @@ class CombatTest {
         Game game = Game.boot();
         ServerPlayer dev = game.player();
         ServerPlayer bob = game.join("Bob");
-        bob.moveTo(4.5, 64, 0.5);
+        game.command("/tp Bob 4.5 64 0.5");
         game.press("reset_ability");
         game.key("shift", true);
         game.press("switch_ability"); // Shift + R steps back from Infinity to Infinite Void
@@ -96,14 +96,8 @@ class CombatTest {
         game.tick(1);
         game.press("use_ability");
         game.tick(1);
-        // "as Bob key use_ability": the one client drives Bob for this line, then returns to Dev.
-        game.client.connect(bob);
-        try {
-            game.press("use_ability");
-        } finally {
-            game.client.connect(dev);
-        }
-        game.tick(45);
+        Main.run(game, dev, "as Bob key use_ability press", System.out);
+        game.tick(44);
         assertTrue(dev.getMessages().toString().contains("Domain Clash"), dev.getMessages().toString());
         assertTrue(bob.getMessages().toString().contains("Domain Clash"), bob.getMessages().toString());
         assertTrue(GojoEnergyServerHandler.isDomainActive(dev) && GojoEnergyServerHandler.isDomainActive(bob));

@@ -21,8 +21,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.animal.IronGolem;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -55,9 +53,10 @@ class CommandsTest {
         assertTrue(GojoEnergyServerHandler.isGojoActive(game.player()));
 
         ServerPlayer player = game.player();
-        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
-            player.getInventory().setItem(i, new ItemStack(Items.KNOWLEDGE_BOOK));
+        while (player.getInventory().getFreeSlot() >= 0) {
+            game.command("/gojo book");
         }
+        said();
         assertEquals(1, game.command("/gojo book"));
         assertTrue(said().contains("You received the Limitless Guide."));
         List<ItemEntity> dropped = player.serverLevel().getEntitiesOfClass(ItemEntity.class, player.getBoundingBox().inflate(4),
@@ -146,12 +145,12 @@ class CommandsTest {
     @Test
     void chantShowsItsPanelToPlayersWithin48BlocksAndChantOnTheActionBar() {
         ServerPlayer bob = game.join("Bob");
-        bob.moveTo(30.5, 64, 0.5, 0F, 0F);
+        game.command("/tp Bob 30.5 64 0.5");
         assertEquals(1, game.command(bob, "/Chant Nine Ropes"));
         assertTrue(bob.drainMessages().stream().anyMatch(m -> m.actionBar() && m.text().getString().equals("Chant")));
         assertTrue(ChantPanelClientState.active().stream().anyMatch(e -> e.text().equals("Nine Ropes")), "Dev is 30 blocks away");
 
-        bob.moveTo(60.5, 64, 0.5, 0F, 0F);
+        game.command("/tp Bob 60.5 64 0.5");
         game.command(bob, "/Chant Far Away");
         assertFalse(ChantPanelClientState.active().stream().anyMatch(e -> e.text().equals("Far Away")), "Dev is 60 blocks away");
     }

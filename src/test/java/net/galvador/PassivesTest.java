@@ -11,10 +11,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.monster.Zombie;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 25-28: what a Gojo player has without pressing anything, driven by ticks (and the vanilla input the console lacks). */
+/** Jobs 25-28: what a Gojo player has without pressing anything, driven by ticks and the game's sprint and jump keys. */
 class PassivesTest {
 
     private static float data(ServerPlayer player, String key) {
@@ -59,14 +58,14 @@ class PassivesTest {
         Game game = Game.boot();
         ServerPlayer player = game.player();
         double walk = player.getAttributeValue(Attributes.MOVEMENT_SPEED);
-        player.setSprinting(true);
+        game.key("sprint", true);
         game.tick(1);
         double sprintOnly = walk * 1.3;
         game.tick(29);
         assertTrue(player.getAttributeValue(Attributes.MOVEMENT_SPEED) > sprintOnly * 1.5, "momentum adds speed");
         assertEquals(1.0, player.getAttributeValue(Attributes.STEP_HEIGHT), 0.001, "0.6 + 0.4 after 30 ticks");
 
-        player.hurt(player.damageSources().generic(), 1F);
+        game.join("Bob").attack(player);
         assertEquals(sprintOnly, player.getAttributeValue(Attributes.MOVEMENT_SPEED), 0.0001);
         assertEquals(0.6, player.getAttributeValue(Attributes.STEP_HEIGHT), 0.001);
     }
@@ -75,16 +74,19 @@ class PassivesTest {
     void flightDrainsTheWingMeterAndCeThenRefills() {
         Game game = Game.boot();
         ServerPlayer player = game.player();
-        game.tick(1);
+        game.tick(5);
         assertTrue(player.getAbilities().mayfly);
-        player.getAbilities().flying = true;
-        game.tick(30);
+        game.press("jump");
+        game.press("jump");
+        assertTrue(player.getAbilities().flying, "a double jump flies");
+        game.tick(29);
         assertEquals(50F, data(player, "flight_energy"), 0.5F);
         assertEquals(100F - 30 * 0.05F, data(player, "cursed_energy"), 0.05F, "1% CE/s and no regeneration in flight");
         game.tick(31);
         assertFalse(player.getAbilities().flying, "an empty meter ends flight");
         assertFalse(player.getAbilities().mayfly);
         game.tick(150);
+        assertEquals(64.0, player.getY(), 1.0E-6, "landed");
         assertFalse(player.getAbilities().mayfly, "flight comes back only with a full meter");
         game.tick(151);
         assertTrue(player.getAbilities().mayfly);
@@ -94,17 +96,16 @@ class PassivesTest {
     void sixEyesShowsTheLookedAtZombieWithinTwentyBlocks() {
         Game game = Game.boot();
         ServerPlayer player = game.player();
-        Zombie zombie = game.spawn("minecraft:zombie", 0.5, 64, 12.5);
-        zombie.setNoAi(true);
-        zombie.setHealth(15F);
-        Game.look(player, 0.5, 65, 12.5);
-        game.tick(2);
-        List<String> hud = game.client.lastHud().texts();
-        assertTrue(hud.contains("Name: Zombie") && hud.contains("Health: 15/20"), hud.toString());
-
-        zombie.moveTo(0.5, 64, 24.5);
+        game.join("Bob"); // stands where Dev stands: a look from inside its box does not find it
+        game.spawn("minecraft:zombie", 0.5, 64, 24.5);
         Game.look(player, 0.5, 65, 24.5);
         game.tick(2);
         assertFalse(game.client.lastHud().texts().contains("Name: Zombie"), "beyond 20 blocks");
+
+        game.spawn("minecraft:zombie", 0.5, 64, 12.5);
+        Game.look(player, 0.5, 65, 12.5);
+        game.tick(2);
+        List<String> hud = game.client.lastHud().texts();
+        assertTrue(hud.contains("Name: Zombie") && hud.contains("Health: 20/20"), hud.toString());
     }
 }

@@ -9,7 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import net.galvador.client.GojoTechniqueWheelScreen;
 import net.galvador.network.GojoCooldownServerHandler;
 import net.galvador.network.GojoEnergyServerHandler;
+import net.galvador.network.InfinityServerHandler;
 import net.minecraft.client.main.Game;
+import net.minecraft.client.main.Main;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.monster.Zombie;
 import org.junit.jupiter.api.Test;
@@ -39,6 +41,25 @@ class TechniquesTest {
         assertNull(game.client.screen);
         assertEquals(2, GojoTechniqueWheelScreen.getSelectedTechniqueIndex());
         assertTrue(game.client.lastHud().texts().contains("Falling Blossom Emotion"), game.client.lastHud().texts().toString());
+
+        // The mouse picks the slice under it, with Shift held through the wheel.
+        game.key("shift", true);
+        game.key("technique_menu", true);
+        game.tick(1);
+        game.client.click(427 + 130, 240);
+        game.tick(1);
+        assertEquals(1, GojoTechniqueWheelScreen.getSelectedTechniqueIndex());
+        game.key("technique_menu", false);
+        game.tick(2);
+        assertTrue(game.player().isShiftKeyDown(), "still sneaking once the wheel gives the keys back");
+        // Reopened, the cursor starts in the centre: it does not re-pick the old slice over a digit.
+        game.key("technique_menu", true);
+        game.tick(1);
+        game.press("5");
+        game.key("technique_menu", false);
+        game.tick(1);
+        assertEquals(4, GojoTechniqueWheelScreen.getSelectedTechniqueIndex());
+        game.key("shift", false);
     }
 
     @Test
@@ -162,6 +183,9 @@ class TechniquesTest {
         game.scroll(-1);
         game.key("use_technique", false);
         game.tick(1);
+        assertEquals(0, game.player().getInventory().selected, "the sizing scroll leaves the hotbar slot");
+        game.scroll(-1);
+        assertEquals(1, game.player().getInventory().selected, "an unsized scroll steps it");
         String said = game.messages().toString();
         assertTrue(said.contains("Veil cancelled"), said);
         assertFalse(said.contains("blocks"), said);
@@ -201,8 +225,7 @@ class TechniquesTest {
         Game game = Game.boot();
         game.command("/Limitless debug blackflashchance set 0");
         Zombie zombie = game.spawn("minecraft:zombie", 2.5, 64, 0.5);
-        zombie.setNoAi(true);
-        game.player().getInventory().selected = 1;
+        game.press("2");
         game.attack(zombie);
         float plain = 20F - zombie.getHealth();
         game.tick(20);
@@ -217,20 +240,21 @@ class TechniquesTest {
     void domainAmplificationBreaksThroughInfinityOnTheFifthAttack() {
         Game game = Game.boot();
         game.command("/Limitless debug blackflashchance set 0");
-        Zombie zombie = game.spawn("minecraft:zombie", 3.5, 64, 0.5);
-        zombie.setNoAi(true);
-        zombie.addTag("limitless_infinity");
+        ServerPlayer bob = game.join("Bob");
+        Main.run(game, game.player(), "as Bob key use_ability press", System.out); // Infinity is selected
+        assertTrue(InfinityServerHandler.isActive(bob));
+        assertFalse(InfinityServerHandler.isActive(game.player()), "the key went as Bob, its release too");
         pick(game, 5);
         game.press("use_technique");
         game.messages();
         for (int i = 0; i < 4; i++) {
-            game.attack(zombie);
+            game.attack(bob);
             game.tick(1);
         }
-        assertEquals(20F, zombie.getHealth(), "Infinity stops the first four hits");
+        assertEquals(80F, bob.getHealth(), "Infinity stops the first four hits");
         assertTrue(game.messages().toString().contains("Combo: 4"));
-        game.attack(zombie);
+        game.attack(bob);
         assertTrue(game.messages().toString().contains("Combo: 5"));
-        assertTrue(zombie.getHealth() < 20F, "at combo 5 the hit breaks through");
+        assertTrue(bob.getHealth() < 80F, "at combo 5 the hit breaks through");
     }
 }

@@ -5,9 +5,9 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class InputConstants {
-    public static final int KEY_1 = 49, KEY_7 = 55;
+    public static final int KEY_SPACE = 32, KEY_1 = 49, KEY_7 = 55;
     public static final int KEY_C = 67;
-    public static final int KEY_ESCAPE = 256, KEY_LSHIFT = 340, KEY_RSHIFT = 344;
+    public static final int KEY_ESCAPE = 256, KEY_LSHIFT = 340, KEY_LCONTROL = 341, KEY_RSHIFT = 344;
     public static final int MOUSE_BUTTON_LEFT = 0;
 
     /** Host: the console's raw key state (what GLFW would report). */

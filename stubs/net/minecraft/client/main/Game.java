@@ -131,9 +131,11 @@ public final class Game {
         player.setYHeadRot(yaw);
     }
 
+    /** An entity by id, type or player name. */
     public Entity entity(String idOrType) {
         for (Entity entity : player().serverLevel().getAllEntities()) {
             if (String.valueOf(entity.getId()).equals(idOrType)
+                    || entity instanceof Player player && player.getScoreboardName().equalsIgnoreCase(idOrType)
                     || EntityType.getKey(entity.getType()).toString().equals(idOrType)
                     || EntityType.getKey(entity.getType()).getPath().equals(idOrType)) {
                 return entity;

@@ -10,6 +10,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 
 public final class Main {
@@ -42,7 +43,8 @@ public final class Main {
         }
     }
 
-    static void run(Game game, ServerPlayer player, String line, PrintStream out) {
+    /** Runs one console line as the given player. */
+    public static void run(Game game, ServerPlayer player, String line, PrintStream out) {
         if (line.startsWith("/")) {
             game.command(player, line);
             return;
@@ -102,6 +104,9 @@ public final class Main {
                     game.client.connect(other);
                     try {
                         run(game, other, rest, out);
+                        if (rest.startsWith("key ")) {
+                            game.tick(1); // the tick that sees the key change goes as this player too
+                        }
                     } finally {
                         game.client.connect(self);
                     }
@@ -124,8 +129,9 @@ public final class Main {
     }
 
     private static void status(Player player, PrintStream out) {
-        out.printf("%s health %.1f/%.1f at %.1f %.1f %.1f%s%n", player.getScoreboardName(), player.getHealth(), player.getMaxHealth(),
-                player.getX(), player.getY(), player.getZ(), player.getAbilities().flying ? " flying" : "");
+        out.printf("%s health %.1f/%.1f at %.1f %.1f %.1f%s, speed %.4f, step %.2f%n", player.getScoreboardName(), player.getHealth(), player.getMaxHealth(),
+                player.getX(), player.getY(), player.getZ(), player.getAbilities().flying ? " flying" : "",
+                player.getAttributeValue(Attributes.MOVEMENT_SPEED), player.getAttributeValue(Attributes.STEP_HEIGHT));
         for (MobEffectInstance effect : player.getActiveEffects()) {
             out.println("  " + effect);
         }

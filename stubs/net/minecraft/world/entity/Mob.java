@@ -74,13 +74,11 @@ public abstract class Mob extends LivingEntity {
         moveControl.tick();
     }
 
+    /** A mob without AI is not moved by the host (no goals, no travel, no gravity). */
     @Override
     public void aiStep() {
-        if (noAi) {
-            zza = 0;
-            travel();
-            return;
+        if (!noAi) {
+            super.aiStep();
         }
-        super.aiStep();
     }
 }

@@ -47,7 +47,8 @@ public class AABB {
                 if (t0 > t1) return Optional.empty();
             }
         }
-        return Optional.of(from.add(to.subtract(from).scale(t0)));
+        // A ray that starts inside the box hits nothing, as in the game.
+        return t0 > 0 ? Optional.of(from.add(to.subtract(from).scale(t0))) : Optional.empty();
     }
 
     @Override public String toString() {
