@@ -60,6 +60,14 @@ class AbilitiesTest {
         return game.messages().toString();
     }
 
+    /** Maximum Output on the wheel, Hollow Purple selected and Shift held: Z starts the Hollow Nuke. */
+    private void holdShiftWithPurpleAtMaximumOutput() {
+        pickTechnique(5);
+        select(3);
+        game.key("shift", true);
+        game.tick(1);
+    }
+
     private Zombie zombie(double x, double z) {
         return game.spawn("minecraft:zombie", x, 64, z);
     }
@@ -243,10 +251,7 @@ class AbilitiesTest {
     @Test
     void hollowPurpleWithShiftAndMaximumOutputStartsTheCutsceneAndReleaseLeavesItRunning() {
         ServerPlayer player = game.player();
-        pickTechnique(5);
-        select(3);
-        game.key("shift", true);
-        game.tick(1);
+        holdShiftWithPurpleAtMaximumOutput();
         game.key("use_ability", true);
         game.tick(2);
         List<HollowPurpleEntity> purples = all(HollowPurpleEntity.class);
@@ -306,10 +311,7 @@ class AbilitiesTest {
     @Test
     void aRefusedPurplePressWhileTheNukeRunsStartsNoCooldown() {
         ServerPlayer player = game.player();
-        pickTechnique(5);
-        select(3);
-        game.key("shift", true);
-        game.tick(1);
+        holdShiftWithPurpleAtMaximumOutput();
         game.press("use_ability");
         game.tick(20);
         HollowPurpleEntity purple = all(HollowPurpleEntity.class).get(0);
