@@ -69,8 +69,6 @@ public class Minecraft {
     private ClientPacketListener connection;
     private ServerPlayer serverPlayer;
     private DeltaTracker timer = new DeltaTracker.Timer(0.0F, 0.0F);
-    private boolean shiftWasDown;
-    private boolean sprintWasDown;
     private int jumpTriggerTime;
     private double mouseX;
     private double mouseY;
@@ -158,8 +156,6 @@ public class Minecraft {
         this.level = new ClientLevel(serverPlayer.serverLevel());
         this.player = new LocalPlayer(level, serverPlayer);
         this.connection = new ClientPacketListener(this);
-        this.shiftWasDown = false;
-        this.sprintWasDown = false;
         PacketDistributor.connect(serverPlayer);
         level.sync(serverPlayer, player);
     }
@@ -182,15 +178,12 @@ public class Minecraft {
             }
         }
         if (serverPlayer != null) {
-            boolean shift = options.keyShift.isDown();
-            if (shift != shiftWasDown) {
-                serverPlayer.setShiftKeyDown(shift);
-                shiftWasDown = shift;
+            // The connected player sneaks and sprints as the keys say, whoever it was connected as before.
+            if (options.keyShift.isDown() != serverPlayer.isShiftKeyDown()) {
+                serverPlayer.setShiftKeyDown(options.keyShift.isDown());
             }
-            boolean sprint = options.keySprint.isDown();
-            if (sprint != sprintWasDown) {
-                serverPlayer.setSprinting(sprint);
-                sprintWasDown = sprint;
+            if (options.keySprint.isDown() != serverPlayer.isSprinting()) {
+                serverPlayer.setSprinting(options.keySprint.isDown());
             }
             tickJump();
             for (int slot = 0; slot < options.keyHotbarSlots.length; slot++) {
