@@ -21,15 +21,19 @@ import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.ResourceProvider;
 import net.minecraft.util.Mth;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.HumanoidArm;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.client.event.RenderHandEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
@@ -38,6 +42,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
+import org.joml.Vector3f;
 
 /**
  * The client of the stand-in: no window, no GL. The host drives it with connect, tick, renderFrame
@@ -78,6 +83,7 @@ public class Minecraft {
     private final List<Entity> renderedEntities = new ArrayList<>();
     private final List<Entity> hiddenEntities = new ArrayList<>();
     private final List<ResourceLocation> cancelledGuiLayers = new ArrayList<>();
+    private final List<DrawnHand> drawnHands = new ArrayList<>();
 
     private Minecraft() {
         mouseX = window.getGuiScaledWidth() / 2.0D;
@@ -231,6 +237,7 @@ public class Minecraft {
         renderedEntities.clear();
         hiddenEntities.clear();
         cancelledGuiLayers.clear();
+        drawnHands.clear();
         font.worldTexts().clear();
         MultiBufferSource.BufferSource buffers = renderBuffers.bufferSource();
         if (level != null && player != null) {
@@ -296,6 +303,16 @@ public class Minecraft {
                 buffers.endBatch();
             }
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, poseStack, modelView, projection, frames, timer, camera, frustum));
+        }
+        buffers.endBatch();
+        // The first-person hands, in view space: uncancelled, an empty main hand is the player's arm (the stand-in draws no items).
+        for (InteractionHand hand : InteractionHand.values()) {
+            PoseStack handPose = new PoseStack();
+            if (!NeoForge.EVENT_BUS.post(new RenderHandEvent(hand, handPose, buffers, LightTexture.FULL_BRIGHT, partialTick)).isCanceled()
+                    && hand == InteractionHand.MAIN_HAND && player.getMainHandItem().isEmpty() && !player.isInvisible()) {
+                handPose.translate(0.64F, -0.6F, -0.72F);
+                ((PlayerRenderer) entityRenderDispatcher.getRenderer(player)).renderRightHand(handPose, buffers, LightTexture.FULL_BRIGHT, player);
+            }
         }
         buffers.endBatch();
     }
@@ -389,6 +406,14 @@ public class Minecraft {
     /** Entities whose renderer ran in the last frame (frustum-culled and cancelled ones excluded). */
     public List<Entity> renderedEntities() {
         return renderedEntities;
+    }
+
+    /** A first-person arm the last frame drew, and where its pose put it (view space, blocks). */
+    public record DrawnHand(HumanoidArm arm, Vector3f position) {
+    }
+
+    public List<DrawnHand> drawnHands() {
+        return drawnHands;
     }
 
     /** Vanilla GUI layers cancelled in the last frame. */

@@ -34,6 +34,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.fml.loading.MixinInjections;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
@@ -41,7 +42,7 @@ import net.neoforged.neoforge.registries.RegisterEvent;
  * FML's part: scans the compiled classes of the mod package on the classpath (directories or jars) for @Mod and
  * @EventBusSubscriber, constructs the mod with its mod bus, routes each static @SubscribeEvent method by its event
  * type (IModBusEvent -> mod bus, the rest -> NeoForge.EVENT_BUS) with its priority and receiveCanceled, honours
- * the Dist filter, then posts the mod-bus loading events in order. Loads once per JVM.
+ * the Dist filter, then posts the mod-bus loading events in order. Loads once per JVM, applying the mod's mixins first.
  */
 public final class ModLoader {
     public static final String MOD_PACKAGE = "net.galvador";
@@ -69,6 +70,7 @@ public final class ModLoader {
                 throw new IllegalStateException(e);
             }
         }
+        MixinInjections.apply(ModLoader.class.getClassLoader());
         List<Class<?>> classes = scan(modPackage);
         Class<?> modClass = null;
         for (Class<?> c : classes) {

@@ -9,10 +9,13 @@ import net.galvador.entity.LapseBlueEntity;
 import net.galvador.entity.ReversalRedEntity;
 import net.galvador.network.GojoCooldownServerHandler;
 import net.minecraft.client.main.Game;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.projectile.Arrow;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -169,6 +172,25 @@ class AbilitiesTest {
         game.key("use_ability", false);
         game.tick(1);
         assertTrue(player.getZ() > 14.5, "teleported behind the zombie: z=" + player.getZ());
+    }
+
+    @Test
+    void shiftLapseBlueHeldTenTicksMarksWithAPortalParticleTheSpotItsReleaseLandsOn() {
+        ServerPlayer player = game.player();
+        select(1);
+        game.key("shift", true);
+        game.tick(1);
+        // The top of the floor block 20 blocks ahead, from the lowered eyes.
+        Game.look(player, 0.5, 64, 20.5);
+        game.key("use_ability", true);
+        game.tick(9);
+        assertTrue(game.client.level.particles().isEmpty(), "no preview before 10 ticks");
+        game.tick(1);
+        List<Vec3> marks = game.client.level.particles().stream().filter(p -> p.options() == ParticleTypes.PORTAL).map(ClientLevel.Particle::position).toList();
+        assertEquals(List.of(new Vec3(0.5, 64, 20.5)), marks);
+        game.key("use_ability", false);
+        game.tick(1);
+        assertEquals(marks.get(0), player.position());
     }
 
     @Test

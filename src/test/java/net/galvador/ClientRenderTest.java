@@ -1,12 +1,15 @@
 package net.galvador;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.BufferBuilder;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 import net.galvador.client.GojoKeyMappings;
@@ -21,6 +24,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.main.Game;
+import net.minecraft.client.main.Main;
+import net.minecraft.client.model.PlayerModel;
 import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffect;
@@ -30,6 +35,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.client.event.RenderPlayerEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -64,6 +71,26 @@ class ClientRenderTest {
         long before = BufferBuilder.totalVertices();
         game.client.renderFrame();
         return BufferBuilder.totalVertices() - before;
+    }
+
+    @Test
+    @Order(0)
+    void aSecondPlayerChargingRedIsDrawnInDevsFrameInRedsPoseWithTheSleevesFollowing() {
+        Map<String, float[]> arms = new HashMap<>();
+        NeoForge.EVENT_BUS.addListener((RenderPlayerEvent.Post event) -> {
+            PlayerModel<?> model = event.getRenderer().getModel();
+            arms.put(event.getEntity().getScoreboardName(), new float[] {model.rightArm.x, model.rightArm.z, model.rightSleeve.z});
+        });
+        for (String line : List.of("join Bob", "/tp Bob 0.5 64 4.5", "key reset_ability", "key switch_ability", "key switch_ability", "tick 1")) {
+            Main.run(game, game.player(), line, System.out);
+        }
+        assertArrayEquals(new float[] {-5.0F, 0.0F, 0.0F}, arms.get("Bob"), "the plain pose");
+        Main.run(game, game.player(), "as Bob key use_ability down", System.out);
+        game.tick(1);
+        // ReversalRedThirdPersonAnimation holds the right arm out in front, and the sleeve goes with it.
+        assertArrayEquals(new float[] {-5.08F, -1.95F, -1.95F}, arms.get("Bob"));
+        Main.run(game, game.player(), "as Bob key use_ability up", System.out);
+        game.tick(40);
     }
 
     @Test

@@ -50,6 +50,11 @@ class ClientTest {
         game.tick(1);
     }
 
+    /** Across the view, where the last frame drew each first-person arm. */
+    private static List<Float> drawnHandsX() {
+        return game.client.drawnHands().stream().map(hand -> hand.position().x).toList();
+    }
+
     @Test
     void hudShowsEnergyFlightAbilityAndTechniqueAndLapseBlueCooldownOnlyInGojoMode() {
         game.command("/gojo activate");
@@ -122,12 +127,15 @@ class ClientTest {
         game.tick(1);
         assertTrue(game.client.screen instanceof HandAnimatorScreen, String.valueOf(game.client.screen));
         assertTrue(HandAnimationConfig.previewActive());
+        // The live preview: the Reversal Red hand is drawn where the transform puts it.
+        assertEquals(List.of(initial.x()), drawnHandsX());
         GuiGraphics.Drawn x = game.client.lastScreen().drawn().stream()
                 .filter(d -> d.kind().equals("text") && d.text().startsWith("X: ")).findFirst().orElseThrow();
         game.client.click(x.x() - 60, x.y() + 2);
         game.tick(1);
         assertNotEquals(initial.x(), HandAnimationConfig.reversalRed().x());
         assertEquals(initial.y(), HandAnimationConfig.reversalRed().y());
+        assertEquals(List.of(HandAnimationConfig.reversalRed().x()), drawnHandsX(), "the drawn hand follows the X slider");
         click("Reset");
         assertEquals(initial, HandAnimationConfig.reversalRed());
         click("Copy Export");

@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.client.model.geom.ModelPart;
+import net.neoforged.fml.loading.MixinInjections;
 
 public class PlayerModel<T extends net.minecraft.world.entity.LivingEntity> extends net.minecraft.client.model.HumanoidModel<T> {
     public final ModelPart leftSleeve;
@@ -53,5 +54,6 @@ public class PlayerModel<T extends net.minecraft.world.entity.LivingEntity> exte
         leftPants.copyFrom(leftLeg);
         rightPants.copyFrom(rightLeg);
         jacket.copyFrom(body);
+        MixinInjections.tail(PlayerModel.class, "setupAnim", this, entity, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch);
     }
 }

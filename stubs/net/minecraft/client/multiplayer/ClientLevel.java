@@ -10,11 +10,13 @@ import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.Scoreboard;
 
 /**
@@ -24,14 +26,20 @@ import net.minecraft.world.scores.Scoreboard;
 public class ClientLevel extends net.minecraft.world.level.Level {
     private final ServerLevel server;
     private final Map<UUID, RemotePlayer> remotePlayers = new HashMap<>();
+    private final List<Particle> particles = new ArrayList<>();
+
+    /** Host: a particle added since the client tick began, where it was added. */
+    public record Particle(ParticleOptions options, Vec3 position) {
+    }
 
     public ClientLevel(ServerLevel server) {
         super(true, server.dimension(), 0L);
         this.server = server;
     }
 
-    /** Host: refreshes game time and the entity list from the server level. */
+    /** Host: refreshes game time and the entity list from the server level, and lets the last tick's particles go. */
     public void sync(ServerPlayer connected, LocalPlayer localPlayer) {
+        particles.clear();
         gameTime = server.getGameTime();
         entities.clear();
         Map<UUID, RemotePlayer> seen = new HashMap<>();
@@ -63,6 +71,16 @@ public class ClientLevel extends net.minecraft.world.level.Level {
         }
         remotePlayers.clear();
         remotePlayers.putAll(seen);
+    }
+
+    @Override
+    public void addParticle(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
+        particles.add(new Particle(particle, new Vec3(x, y, z)));
+    }
+
+    /** Host: the particles added this client tick. */
+    public List<Particle> particles() {
+        return particles;
     }
 
     public Iterable<Entity> entitiesForRendering() {

@@ -3,4 +3,5 @@ package net.minecraft.core.particles;
 
 public class ParticleTypes {
     public static final SimpleParticleType END_ROD = new SimpleParticleType("minecraft:end_rod");
+    public static final SimpleParticleType PORTAL = new SimpleParticleType("minecraft:portal");
 }

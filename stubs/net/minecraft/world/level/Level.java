@@ -106,6 +106,10 @@ public abstract class Level implements LevelAccessor {
         return MIN_Y;
     }
 
+    /** A particle for the client to show; the server shows none. */
+    public void addParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
+    }
+
     /** Walks the voxels crossed by the segment (grid traversal) and stops at the first block the mode counts. */
     public BlockHitResult clip(ClipContext ctx) {
         Vec3 from = ctx.getFrom(), to = ctx.getTo(), d = to.subtract(from);

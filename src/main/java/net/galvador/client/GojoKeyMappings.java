@@ -4,15 +4,18 @@ import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.systems.RenderSystem;
 
 import net.galvador.network.GojoAbilityPayload;
+import net.galvador.network.GojoAbilityServerHandler;
 import net.galvador.network.GojoTechniqueUsePayload;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -809,6 +812,12 @@ public class GojoKeyMappings {
 
             if (GojoKeyMappings.domainOpeningTicks > 0) {
                GojoKeyMappings.domainOpeningTicks--;
+            }
+
+            // The teleport preview marks, each tick, the spot where the release would put the player.
+            Vec3 teleport = GojoKeyMappings.shouldPreviewLapseBlueTeleport() ? GojoAbilityServerHandler.shiftLapseBlueTeleportDestination(Minecraft.getInstance().player, GojoKeyMappings.isChargingMaximumOutput()) : null;
+            if (teleport != null) {
+               Minecraft.getInstance().level.addParticle(ParticleTypes.PORTAL, teleport.x, teleport.y, teleport.z, 0.0, 0.0, 0.0);
             }
 
             // Stored after all edge checks so that every comparison above is against the previous

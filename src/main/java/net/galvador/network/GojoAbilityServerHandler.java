@@ -294,22 +294,33 @@ public final class GojoAbilityServerHandler {
             return;
         }
 
-        double range = SHIFT_LAPSE_BLUE_TELEPORT_RANGE * reachScale;
+        Vec3 destination = shiftLapseBlueTeleportDestination(player, maximumOutput);
+        if (destination != null) {
+            player.teleportTo(destination.x, destination.y, destination.z);
+            player.fallDistance = 0.0F;
+        }
+    }
+
+    /**
+     * Where a held Shift Lapse Blue's release puts the player, or null for nowhere: behind the
+     * looked-at living target within reach, else the free cell on the face of the aimed block
+     * (on top of it for a floor). The client's teleport preview marks the same spot.
+     */
+    public static Vec3 shiftLapseBlueTeleportDestination(Player player, boolean maximumOutput) {
+        double range = SHIFT_LAPSE_BLUE_TELEPORT_RANGE * (maximumOutput ? 2.0D : 1.0D);
         LivingEntity target = GojoEnergyServerHandler.findLookedLivingTarget(player, range);
         if (target != null) {
-            teleportBehind(player, target);
-            return;
+            return behind(player, target);
         }
 
         Vec3 eye = player.getEyePosition();
         Vec3 end = eye.add(player.getLookAngle().normalize().scale(range));
         HitResult hit = player.level().clip(new ClipContext(eye, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
         if (hit.getType() == HitResult.Type.BLOCK && hit instanceof BlockHitResult blockHit) {
-            // Stands in the free cell on the face that was hit: on top of the block for a floor.
             BlockPos landing = blockHit.getBlockPos().relative(blockHit.getDirection());
-            player.teleportTo(landing.getX() + 0.5D, landing.getY(), landing.getZ() + 0.5D);
-            player.fallDistance = 0.0F;
+            return new Vec3(landing.getX() + 0.5D, landing.getY(), landing.getZ() + 0.5D);
         }
+        return null;
     }
 
     /**
@@ -331,22 +342,21 @@ public final class GojoAbilityServerHandler {
     }
 
     /**
-     * Lands just past the target on the far side of the line from the player, keeping the
-     * player's facing, so the player ends up at the target's back.
+     * Just past the target on the far side of the line from the player, at the target's height, so
+     * the player, keeping the facing, ends up at the target's back.
      */
-    private static void teleportBehind(ServerPlayer player, LivingEntity target) {
+    private static Vec3 behind(Player player, LivingEntity target) {
         Vec3 offset = target.position().subtract(player.position());
         Vec3 direction = new Vec3(offset.x, 0.0D, offset.z);
         if (direction.lengthSqr() < 0.0001D) {
             direction = new Vec3(player.getLookAngle().x, 0.0D, player.getLookAngle().z);
         }
         if (direction.lengthSqr() < 0.0001D) {
-            return;
+            return null;
         }
 
         double gap = target.getBbWidth() * 0.5D + player.getBbWidth() * 0.5D + 0.5D;
         Vec3 behind = target.position().add(direction.normalize().scale(gap));
-        player.teleportTo(behind.x, target.getY(), behind.z);
-        player.fallDistance = 0.0F;
+        return new Vec3(behind.x, target.getY(), behind.z);
     }
 }

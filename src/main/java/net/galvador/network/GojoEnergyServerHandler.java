@@ -22,6 +22,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.PlayerTeam;
@@ -1265,8 +1266,8 @@ public final class GojoEnergyServerHandler {
      * from the eyes (20 blocks for Six Eyes). It needs line of sight and skips spell entities. The
      * search box is stretched along the look direction so entities far down the ray are included.
      */
-    static LivingEntity findLookedLivingTarget(ServerPlayer player, double range) {
-        ServerLevel level = player.serverLevel();
+    static LivingEntity findLookedLivingTarget(Player player, double range) {
+        Level level = player.level();
         Vec3 eye = player.getEyePosition();
         Vec3 look = player.getLookAngle().normalize();
         Vec3 end = eye.add(look.scale(range));
