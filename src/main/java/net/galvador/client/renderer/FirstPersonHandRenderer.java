@@ -35,13 +35,18 @@ public final class FirstPersonHandRenderer {
             return;
         }
 
+        boolean reversalRed = GojoKeyMappings.shouldRenderReversalRedHand();
+        if (!reversalRed && !GojoKeyMappings.shouldRenderLapseBlueHands()) {
+            return;
+        }
+
+        event.setCanceled(true);
         float partialTick = event.getPartialTick();
         PoseStack poseStack = event.getPoseStack();
         PlayerRenderer renderer = (PlayerRenderer) minecraft.getEntityRenderDispatcher().getRenderer(minecraft.player);
         MultiBufferSource bufferSource = event.getMultiBufferSource();
         int light = event.getPackedLight();
-        if (GojoKeyMappings.shouldRenderReversalRedHand()) {
-            event.setCanceled(true);
+        if (reversalRed) {
             HandAnimationConfig.Transform transform = HandAnimationConfig.reversalRed();
             poseStack.pushPose();
             poseStack.translate(transform.x(), transform.y(), transform.z() - GojoKeyMappings.getReversalRedHandReleaseProgress(partialTick) * RELEASE_PUSH);
@@ -51,8 +56,7 @@ public final class FirstPersonHandRenderer {
             poseStack.scale(transform.scale(), transform.scale(), transform.scale());
             renderer.renderRightHand(poseStack, bufferSource, light, minecraft.player);
             poseStack.popPose();
-        } else if (GojoKeyMappings.shouldRenderLapseBlueHands()) {
-            event.setCanceled(true);
+        } else {
             poseStack.pushPose();
             // The arms and the charge between them move forward together as the push plays.
             poseStack.translate(0.0F, 0.0F, -GojoKeyMappings.getLapseBlueHandReleaseProgress(partialTick) * RELEASE_PUSH);
