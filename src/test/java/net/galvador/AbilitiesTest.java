@@ -191,6 +191,19 @@ class AbilitiesTest {
         game.key("use_ability", false);
         game.tick(1);
         assertEquals(marks.get(0), player.position());
+
+        // A mob in the aim: the client sees it through the open air, and the mark goes behind it.
+        game.command("/Limitless reset cooldown");
+        game.spawn("minecraft:iron_golem", 0.5, 64, 28.5);
+        Game.look(player, 0.5, 65, 28.5);
+        game.key("use_ability", true);
+        game.tick(10);
+        marks = game.client.level.particles().stream().filter(p -> p.options() == ParticleTypes.PORTAL).map(ClientLevel.Particle::position).toList();
+        assertEquals(1, marks.size());
+        game.key("use_ability", false);
+        game.tick(1);
+        assertTrue(player.getZ() > 28.5, "behind the golem: z=" + player.getZ());
+        assertEquals(marks.get(0), player.position());
     }
 
     @Test

@@ -81,7 +81,9 @@ class ClientRenderTest {
             PlayerModel<?> model = event.getRenderer().getModel();
             arms.put(event.getEntity().getScoreboardName(), new float[] {model.rightArm.x, model.rightArm.z, model.rightSleeve.z});
         });
-        for (String line : List.of("join Bob", "/tp Bob 0.5 64 4.5", "key reset_ability", "key switch_ability", "key switch_ability", "tick 1")) {
+        // Dev's own first-person Blue poses the one player model first; Bob's plain pose must not keep it.
+        for (String line : List.of("key reset_ability", "key switch_ability", "key use_ability down", "tick 5", "key use_ability up", "tick 40",
+                "join Bob", "/tp Bob 0.5 64 4.5", "key switch_ability", "tick 1")) {
             Main.run(game, game.player(), line, System.out);
         }
         assertArrayEquals(new float[] {-5.0F, 0.0F, 0.0F}, arms.get("Bob"), "the plain pose");

@@ -31,7 +31,7 @@ public class HumanoidModel<T extends net.minecraft.world.entity.LivingEntity> ex
         return List.of(head, hat, body, rightArm, leftArm, rightLeg, leftLeg);
     }
 
-    /** Rest pose, the head follows the look, the limbs swing with the walk. */
+    /** Rest pose (arms back at their pivots), the head follows the look, the limbs swing with the walk. */
     @Override
     public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
         head.yRot = netHeadYaw * Mth.DEG_TO_RAD;
@@ -42,6 +42,10 @@ public class HumanoidModel<T extends net.minecraft.world.entity.LivingEntity> ex
         rightArm.xRot = -swing;
         leftArm.xRot = swing;
         rightArm.yRot = leftArm.yRot = rightArm.zRot = leftArm.zRot = 0.0F;
+        rightArm.x = -5.0F;
+        leftArm.x = 5.0F;
+        rightArm.y = leftArm.y = 2.0F;
+        rightArm.z = leftArm.z = 0.0F;
         rightLeg.xRot = swing;
         leftLeg.xRot = -swing;
         rightLeg.yRot = leftLeg.yRot = rightLeg.zRot = leftLeg.zRot = 0.0F;

@@ -243,7 +243,7 @@ public abstract class LivingEntity extends Entity {
     public void setYHeadRot(float rot) { yHeadRot = rot; }
 
     public boolean hasLineOfSight(Entity other) {
-        if (other.level() != level()) return false;
+        if (other.level().dimension() != level().dimension()) return false;
         return level().clip(new ClipContext(getEyePosition(), other.getEyePosition(), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this)).getType() == HitResult.Type.MISS;
     }
 
