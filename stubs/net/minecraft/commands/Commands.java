@@ -4,13 +4,21 @@ package net.minecraft.commands;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.arguments.DoubleArgumentType;
+import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.Collection;
 import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
@@ -31,7 +39,28 @@ public class Commands {
                                     }
                                     return targets.size();
                                 }))))));
+        // The game's own /effect give|clear <targets> <effect> (30 seconds), e.g. to make a player invisible.
+        dispatcher.register(literal("effect").requires(source -> source.hasPermission(2))
+                .then(literal("give").then(effectTargets(true)))
+                .then(literal("clear").then(effectTargets(false))));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
+    }
+
+    private static RequiredArgumentBuilder<CommandSourceStack, ?> effectTargets(boolean give) {
+        return argument("targets", EntityArgument.entities())
+                .then(argument("effect", StringArgumentType.greedyString()).executes(context -> effect(context, give)));
+    }
+
+    private static int effect(CommandContext<CommandSourceStack> context, boolean give) throws CommandSyntaxException {
+        String id = StringArgumentType.getString(context, "effect");
+        Holder<MobEffect> effect = BuiltInRegistries.MOB_EFFECT.getHolder(ResourceLocation.parse(id)).orElseThrow(() -> new CommandSyntaxException("Unknown effect: " + id));
+        int changed = 0;
+        for (Entity target : EntityArgument.getEntities(context, "targets")) {
+            if (target instanceof LivingEntity living && (give ? living.addEffect(new MobEffectInstance(effect, 600, 0)) : living.removeEffect(effect))) {
+                changed++;
+            }
+        }
+        return changed;
     }
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }

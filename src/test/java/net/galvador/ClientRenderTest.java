@@ -104,10 +104,10 @@ class ClientRenderTest {
         game.tick(2);
         // Two 12 x 24 quad shells around the body.
         assertEquals(off + 2 * 12 * 24 * 4, frameVertices());
-        game.player().setInvisible(true);
-        game.tick(1);
+        game.command("/effect give Dev minecraft:invisibility");
+        game.tick(2);
         assertEquals(off, frameVertices());
-        game.player().setInvisible(false);
+        game.command("/effect clear Dev minecraft:invisibility");
         game.press("use_technique");
         game.tick(2);
         assertEquals(off, frameVertices());

@@ -144,6 +144,7 @@ public abstract class LivingEntity extends Entity {
                 instance.getEffect().value().removeAttributeModifiers(this);
             }
         }
+        setInvisible(hasEffect(MobEffects.INVISIBILITY));
     }
 
     // ---- damage
