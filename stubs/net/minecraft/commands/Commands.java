@@ -15,6 +15,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
@@ -43,6 +44,22 @@ public class Commands {
         dispatcher.register(literal("effect").requires(source -> source.hasPermission(2))
                 .then(literal("give").then(effectTargets(true)))
                 .then(literal("clear").then(effectTargets(false))));
+        // The game's own /kill <targets> and /difficulty <peaceful|easy|normal|hard>.
+        dispatcher.register(literal("kill").requires(source -> source.hasPermission(2))
+                .then(argument("targets", EntityArgument.entities()).executes(context -> {
+                    Collection<? extends Entity> targets = EntityArgument.getEntities(context, "targets");
+                    targets.forEach(Entity::kill);
+                    return targets.size();
+                })));
+        LiteralArgumentBuilder<CommandSourceStack> difficulty = literal("difficulty").requires(source -> source.hasPermission(2));
+        for (Difficulty value : Difficulty.values()) {
+            difficulty.then(literal(value.getKey()).executes(context -> {
+                context.getSource().getServer().setDifficulty(value, true);
+                context.getSource().sendSuccess(() -> Component.literal("The difficulty has been set to " + value.getKey()), true);
+                return 0;
+            }));
+        }
+        dispatcher.register(difficulty);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
     }
 

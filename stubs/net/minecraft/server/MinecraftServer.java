@@ -7,6 +7,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.scores.Scoreboard;
 import net.neoforged.neoforge.common.NeoForge;
@@ -22,6 +23,7 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList(this);
     private final Scoreboard scoreboard = new Scoreboard();
     private int tickCount;
+    private Difficulty difficulty = Difficulty.NORMAL;
     /** Host: players logged out, by name, whose data the next login of that name loads (the player save). */
     private final java.util.Map<String, ServerPlayer> savedPlayers = new java.util.HashMap<>();
 
@@ -36,6 +38,8 @@ public class MinecraftServer {
     public Iterable<ServerLevel> getAllLevels() { return List.of(overworld); }
     public PlayerList getPlayerList() { return playerList; }
     public Scoreboard getScoreboard() { return scoreboard; }
+    public Difficulty getWorldDifficulty() { return difficulty; }
+    public void setDifficulty(Difficulty difficulty, boolean forced) { this.difficulty = difficulty; }
 
     /** Host: ServerTickEvent.Pre, the level's entities (players inside PlayerTickEvent.Pre/Post), ServerTickEvent.Post, then time. */
     public void tickServer() {

@@ -40,8 +40,8 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 
 /**
  * FML's part: scans the compiled classes of the mod package on the classpath (directories or jars) for @Mod and
- * @EventBusSubscriber, constructs the mod with its mod bus, routes each static @SubscribeEvent method by its event
- * type (IModBusEvent -> mod bus, the rest -> NeoForge.EVENT_BUS) with its priority and receiveCanceled, honours
+ * @EventBusSubscriber, constructs the mod with its mod bus, adds each static @SubscribeEvent method to the bus the
+ * annotation names (MOD -> mod bus, GAME -> NeoForge.EVENT_BUS) with its priority and receiveCanceled, honours
  * the Dist filter, then posts the mod-bus loading events in order. Loads once per JVM, applying the mod's mixins first.
  */
 public final class ModLoader {
@@ -90,7 +90,7 @@ public final class ModLoader {
             if (sub == null) continue;
             if (!sub.modid().isEmpty() && !sub.modid().equals(modId)) continue;
             if (!Arrays.asList(sub.value()).contains(FMLEnvironment.dist)) continue;
-            registerSubscriber(c, modBus);
+            registerSubscriber(c, sub.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS);
             subscribers++;
         }
         LOGGER.info("Loaded mod {} ({}) with {} event subscriber classes", modId, modClass.getName(), subscribers);
@@ -114,7 +114,7 @@ public final class ModLoader {
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static void registerSubscriber(Class<?> c, IEventBus modBus) {
+    private static void registerSubscriber(Class<?> c, IEventBus bus) {
         for (Method m : c.getDeclaredMethods()) {
             SubscribeEvent ann = m.getAnnotation(SubscribeEvent.class);
             if (ann == null) continue;
@@ -122,7 +122,6 @@ public final class ModLoader {
                 throw new IllegalArgumentException("@SubscribeEvent method " + m + " must be static with one Event parameter");
             }
             Class<? extends Event> type = (Class<? extends Event>) m.getParameterTypes()[0];
-            IEventBus bus = IModBusEvent.class.isAssignableFrom(type) ? modBus : NeoForge.EVENT_BUS;
             MethodHandle handle;
             try {
                 m.setAccessible(true);

@@ -6,6 +6,7 @@ import net.galvador.init.LimitlessModEntities;
 import net.galvador.init.LimitlessModItems;
 import net.galvador.init.LimitlessModMobEffects;
 import net.galvador.init.LimitlessModTabs;
+import net.galvador.item.GojoGuideCreativeTabHandler;
 import net.galvador.item.GojoSpawnEggHider;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
@@ -14,7 +15,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Entry point. Only the deferred registers and the two creative-tab hooks are wired here; every
+ * Entry point. Only the deferred registers and the three creative-tab hooks are wired here; every
  * handler class subscribes itself through @EventBusSubscriber.
  */
 @Mod("limitless")
@@ -32,5 +33,6 @@ public class LimitlessMod {
         // after register(modEventBus), since the registry events have not fired yet.
         LimitlessCreativeTabRegistration.register();
         GojoSpawnEggHider.register(modEventBus);
+        modEventBus.addListener(GojoGuideCreativeTabHandler::addGuideToLimitlessTab);
     }
 }

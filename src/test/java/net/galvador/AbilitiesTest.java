@@ -120,6 +120,10 @@ class AbilitiesTest {
         assertFalse(arrow.isRemoved());
         assertTrue(arrow.getZ() > player.getZ() + 0.5, "frozen before it reaches the player");
         assertEquals(health, player.getHealth());
+
+        // The kill command gets through, as through any invulnerability.
+        game.command("/kill Dev");
+        assertTrue(player.isDeadOrDying());
     }
 
     @Test
@@ -203,7 +207,8 @@ class AbilitiesTest {
         game.key("use_ability", false);
         game.tick(1);
         assertTrue(player.getZ() > 28.5, "behind the golem: z=" + player.getZ());
-        assertEquals(marks.get(0), player.position());
+        // The golem may stroll one step between the mark and the release.
+        assertTrue(marks.get(0).distanceTo(player.position()) < 0.25, marks.get(0) + " vs " + player.position());
     }
 
     @Test
@@ -241,6 +246,7 @@ class AbilitiesTest {
     @Test
     void shiftReversalRedWithoutMaximumOutputChargesAReturningRedAndReleasesIt() {
         ServerPlayer player = game.player();
+        game.command("/difficulty peaceful"); // a Monster would be discarded there, the orb is not
         select(2);
         game.key("shift", true);
         game.tick(1);
@@ -255,13 +261,14 @@ class AbilitiesTest {
 
         game.key("use_ability", false);
         game.tick(1);
-        assertTrue(red.isReleased());
+        assertTrue(red.isReleased() && !red.isRemoved());
         assertEquals(500, GojoCooldownServerHandler.reversalRedRemainingTicks(player), 1);
     }
 
     @Test
     void underAnEnemySureHitAStartIsRefusedButAChargeStillReleases() {
         ServerPlayer player = game.player();
+        game.command("/difficulty peaceful");
         select(1);
         game.key("use_ability", true);
         game.tick(5);
@@ -270,7 +277,7 @@ class AbilitiesTest {
         player.getPersistentData().putLong("limitless_domain_sure_hit_until", player.serverLevel().getGameTime() + 200);
         game.key("use_ability", false);
         game.tick(1);
-        assertTrue(blue.isReleased(), "a started charge always ends");
+        assertTrue(blue.isReleased() && !blue.isRemoved(), "a started charge always ends");
         assertTrue(GojoCooldownServerHandler.lapseBlueRemainingTicks(player) > 190);
 
         select(2);
@@ -286,6 +293,7 @@ class AbilitiesTest {
     @Test
     void hollowPurpleWithShiftAndMaximumOutputStartsTheCutsceneAndReleaseLeavesItRunning() {
         ServerPlayer player = game.player();
+        game.command("/difficulty peaceful");
         holdShiftWithPurpleAtMaximumOutput();
         game.key("use_ability", true);
         game.tick(2);
@@ -307,6 +315,7 @@ class AbilitiesTest {
 
     @Test
     void infiniteVoidOpensADomainAndASecondPressCancelsIt() {
+        game.command("/difficulty peaceful");
         select(4);
         game.press("use_ability");
         game.tick(80);

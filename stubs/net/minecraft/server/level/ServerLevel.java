@@ -7,6 +7,7 @@ import java.util.List;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -27,6 +28,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     public MinecraftServer getServer() { return server; }
     @Override public Scoreboard getScoreboard() { return server.getScoreboard(); }
+    public Difficulty getDifficulty() { return server.getWorldDifficulty(); }
 
     @Override
     @SuppressWarnings("unchecked")
@@ -37,10 +39,12 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return 1;
     }
 
-    /** Host: one tick of every entity; players get PlayerTickEvent.Pre/Post around theirs. */
+    /** Host: one tick of every entity, after its despawn check; players get PlayerTickEvent.Pre/Post around theirs. */
     public void tick() {
         for (Entity entity : new ArrayList<>(entities.values())) {
             if (entity.isRemoved() || entity.level() != this) continue;
+            entity.checkDespawn();
+            if (entity.isRemoved()) continue;
             if (entity instanceof Player player) {
                 NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(player));
                 player.tick();

@@ -1,7 +1,10 @@
 // Stand-in for Minecraft 1.21.1: written from the mod's calls, not the real library.
 package net.minecraft.world.damagesource;
 
+import java.util.Set;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
@@ -18,6 +21,7 @@ public class DamageSource {
     }
 
     public boolean is(ResourceKey<DamageType> key) { return typeKey == key || typeKey.equals(key); }
+    public boolean is(TagKey<DamageType> tag) { return DamageTypeTags.CONTENTS.getOrDefault(tag, Set.of()).contains(typeKey); }
     public Entity getEntity() { return causingEntity; }
     public Entity getDirectEntity() { return directEntity; }
     /** Host: kinds that ignore Resistance (the kill command). */

@@ -12,6 +12,7 @@ public class DamageSources {
     }
 
     public DamageSource generic() { return simple(DamageTypes.GENERIC, "generic", null, null); }
+    public DamageSource genericKill() { return simple(DamageTypes.GENERIC_KILL, "genericKill", null, null); }
     public DamageSource magic() { return simple(DamageTypes.MAGIC, "magic", null, null); }
     public DamageSource fall() { return simple(DamageTypes.FALL, "fall", null, null); }
     public DamageSource playerAttack(Player player) { return simple(DamageTypes.PLAYER_ATTACK, "player", player, player); }

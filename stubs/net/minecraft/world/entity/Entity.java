@@ -274,6 +274,8 @@ public abstract class Entity implements SyncedDataHolder {
         if (level != null) level.removeEntity(this);
     }
     public void discard() { remove(RemovalReason.DISCARDED); }
+    /** Host: the server calls it before each tick of the entity. */
+    public void checkDespawn() { }
     public void kill() { remove(RemovalReason.KILLED); }
 
     @Override public String toString() {

@@ -150,6 +150,8 @@ public abstract class LivingEntity extends Entity {
     // ---- damage
 
     public boolean isInvulnerableTo(DamageSource source) { return isRemoved(); }
+    /** The kill command's damage: more than any health, of a kind that ignores Resistance. */
+    @Override public void kill() { hurt(damageSources().genericKill(), Float.MAX_VALUE); }
     @Override public boolean isPickable() { return !isRemoved(); }
 
     @Override

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft 1.21.1: written from the mod's calls, not the real library.
 package net.minecraft.world.entity;
 
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.control.MoveControl;
@@ -46,6 +48,14 @@ public abstract class Mob extends LivingEntity {
         LivingChangeTargetEvent event = NeoForge.EVENT_BUS.post(new LivingChangeTargetEvent(this, newTarget, LivingChangeTargetEvent.LivingTargetType.MOB_TARGET));
         if (!event.isCanceled()) target = event.getNewAboutToBeSetTarget();
     }
+
+    /** A mob that should despawn in peaceful is discarded while the world is peaceful. */
+    @Override
+    public void checkDespawn() {
+        if (level() instanceof ServerLevel server && server.getDifficulty() == Difficulty.PEACEFUL && shouldDespawnInPeaceful()) discard();
+    }
+
+    protected boolean shouldDespawnInPeaceful() { return false; }
 
     public boolean isNoAi() { return noAi; }
     public void setNoAi(boolean noAi) { this.noAi = noAi; }

@@ -11,7 +11,7 @@ public @interface EventBusSubscriber {
 
     String modid() default "";
 
-    /** Ignored by the stand-in loader like by FML 21.1: each method is routed by its event type. */
+    /** The bus all of the class's listeners join, as in FML 21.1: the game bus unless MOD is named. */
     Bus bus() default Bus.GAME;
 
     public enum Bus {

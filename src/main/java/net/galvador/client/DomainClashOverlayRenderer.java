@@ -148,8 +148,10 @@ public final class DomainClashOverlayRenderer {
             DomainClashDamageSyncPayload.Entry entry = entries.get(i);
             float weight = equal ? 1.0F / entries.size() : Math.max(0.0F, entry.damage()) / total;
             // The last segment takes whatever width is left, so rounding of the earlier segments
-            // never leaves a gap. Every other segment is at least 2 px wide.
-            int segmentWidth = i == entries.size() - 1 ? (x + width) - cursor : Math.max(2, Math.round(width * weight));
+            // never leaves a gap. Every other segment is at least 2 px wide and leaves 2 px for
+            // each segment after it, so none is pushed past the frame.
+            int segmentWidth = i == entries.size() - 1 ? (x + width) - cursor
+                : Math.min(Math.max(2, Math.round(width * weight)), (x + width) - cursor - 2 * (entries.size() - 1 - i));
             int team = normalizeTeamColor(entry.teamColor());
             int fill = withAlpha(team, 0xEB);
             int dim = withAlpha(team, 0x7C);
@@ -194,13 +196,15 @@ public final class DomainClashOverlayRenderer {
         if (count > 3) {
             panelHeight = Math.min(132, Math.max(92, sh / 6));
         }
+        // Rows are spaced by the height before the shrink, so a later row never starts inside
+        // the full-height first row.
+        int top = Math.max(10, sh / 9) + (row * (panelHeight + 8));
         if (row > 0) {
             panelHeight = Math.max(72, (int) (panelHeight * 0.82F));
         }
         int gap = count > 3 ? 5 : 8;
         int panelWidth = (totalWidth - (gap * (count - 1))) / count;
         int startX = (sw - totalWidth) / 2;
-        int top = Math.max(10, sh / 9) + (row * (panelHeight + 8));
         return new Layout(totalWidth, panelWidth, panelHeight, gap, startX, top);
     }
 

@@ -75,6 +75,12 @@ public class DomainExpansionEntity extends Monster {
     protected void registerGoals() {
     }
 
+    // Kept in peaceful, where a Monster is discarded before its first tick.
+    @Override
+    protected boolean shouldDespawnInPeaceful() {
+        return false;
+    }
+
     /**
      * These overrides keep the domain out of pushing, collisions, melee and projectile hits.
      */

@@ -344,6 +344,12 @@ public class HollowPurpleEntity extends Monster {
     protected void registerGoals() {
     }
 
+    // Kept in peaceful, where a Monster is discarded before its first tick.
+    @Override
+    protected boolean shouldDespawnInPeaceful() {
+        return false;
+    }
+
     /**
      * These overrides keep the orb out of pushing, collisions, melee and projectile hits.
      */

@@ -192,6 +192,12 @@ public class LapseBlueEntity extends Monster {
       this.goalSelector.addGoal(5, new FloatGoal(this));
    }
 
+   // Kept in peaceful, where a Monster is discarded before its first tick.
+   @Override
+   protected boolean shouldDespawnInPeaceful() {
+      return false;
+   }
+
    @Override
    public Vec3 getPassengerRidingPosition(Entity entity) {
       // Riders sit 0.35 blocks lower than the default seat.

@@ -206,6 +206,12 @@ public class ReversalRedEntity extends Monster {
 	protected void registerGoals() {
 	}
 
+	// Kept in peaceful, where a Monster is discarded before its first tick.
+	@Override
+	protected boolean shouldDespawnInPeaceful() {
+		return false;
+	}
+
 	@Override
 	public boolean isPushable() {
 		return false;

@@ -31,7 +31,7 @@ public final class GojoGuideCreativeTabHandler {
     private GojoGuideCreativeTabHandler() {
     }
 
-    @SubscribeEvent
+    /** A mod-bus event, so LimitlessMod adds this listener to the mod bus. */
     public static void addGuideToLimitlessTab(BuildCreativeModeTabContentsEvent event) {
         if (event.getTabKey() == EXISTING_LIMITLESS_TAB) {
             event.accept(LimitlessModItems.GOJO_GUIDE.get());

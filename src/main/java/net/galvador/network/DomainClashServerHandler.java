@@ -906,9 +906,11 @@ public final class DomainClashServerHandler {
 		domain.getPersistentData().putBoolean(DOMAIN_CLASH_RESOLVED_KEY, false);
 		// Backdating the start tick by the full generation time makes the age equal
 		// DOMAIN_GENERATE_TICKS on the next tick, so the barrier wave is skipped and the fight
-		// starts at fightAge 0. This only lines up because the short flag is cleared below. A
-		// short domain would use 1 generation tick, and fightAge would start at 59.
-		domain.getPersistentData().putLong(DOMAIN_START_TICK_KEY, now - DOMAIN_GENERATE_TICKS);
+		// starts at fightAge 0. A domain still generating keeps its start tick and finishes its
+		// wave first. This only lines up because the short flag is cleared below. A short domain
+		// would use 1 generation tick, and fightAge would start at 59.
+		long startTick = domain.getPersistentData().getLong(DOMAIN_START_TICK_KEY);
+		domain.getPersistentData().putLong(DOMAIN_START_TICK_KEY, now - startTick < domainGenerateTicks(domain) ? startTick : now - DOMAIN_GENERATE_TICKS);
 		domain.setClashParticipantCount(activeDomain.participants.size());
 		domain.setShortDomain(false);
 		domain.setVisualStartTick((int) now);

@@ -265,6 +265,7 @@ public final class GojoEnergyServerHandler {
             setCursedEnergy(player, MAX_ENERGY);
             setReversedCursedTechnique(player, MAX_ENERGY);
             setRctActive(player, false);
+            setBurnoutActive(player, false, 0);
             setFallingBlossomEmotionActive(player, false);
             setDomainAmplificationActive(player, false);
             setDivergentFistActive(player, false);

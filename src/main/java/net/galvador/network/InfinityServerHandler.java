@@ -23,6 +23,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
@@ -469,10 +470,14 @@ public final class InfinityServerHandler {
     }
 
     /**
-     * Infinity is bypassed by the special punch, or by breakthrough on the attacker, the direct
-     * entity or a projectile's owner.
+     * Infinity is bypassed by damage that bypasses invulnerability (the void, the kill command),
+     * the special punch, or breakthrough on the attacker, the direct entity or a projectile's owner.
      */
     private static boolean canBypassInfinity(DamageSource source) {
+        if (source.is(DamageTypeTags.BYPASSES_INVULNERABILITY)) {
+            return true;
+        }
+
         if (BlackFlashServerHandler.isSpecialPunchDamage()) {
             return true;
         }
@@ -498,6 +503,10 @@ public final class InfinityServerHandler {
         entity.setDeltaMovement(Vec3.ZERO);
         if (entity instanceof Projectile projectile) {
             // Turning off gravity keeps a zeroed projectile floating in place instead of falling.
+            // Its own setting is kept on the first frozen tick and restored on release.
+            if (!projectile.getPersistentData().getBoolean(INFINITY_FROZEN_PROJECTILE_KEY)) {
+                projectile.getPersistentData().putBoolean(INFINITY_FROZEN_PROJECTILE_KEY + "_no_gravity", projectile.isNoGravity());
+            }
             projectile.setNoGravity(true);
             projectile.getPersistentData().putBoolean(INFINITY_FROZEN_PROJECTILE_KEY, true);
         }
@@ -520,7 +529,8 @@ public final class InfinityServerHandler {
         }
 
         Vec3 motion = restoredProjectileMotion(projectile);
-        projectile.setNoGravity(false);
+        projectile.setNoGravity(projectile.getPersistentData().getBoolean(INFINITY_FROZEN_PROJECTILE_KEY + "_no_gravity"));
+        projectile.getPersistentData().remove(INFINITY_FROZEN_PROJECTILE_KEY + "_no_gravity");
         projectile.getPersistentData().remove(INFINITY_FROZEN_PROJECTILE_KEY);
         projectile.getPersistentData().remove(INFINITY_FROZEN_PROJECTILE_TICKS_KEY);
         projectile.getPersistentData().remove(INFINITY_FROZEN_PROJECTILE_MOTION_KEY);

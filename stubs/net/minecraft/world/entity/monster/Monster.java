@@ -14,6 +14,9 @@ public abstract class Monster extends PathfinderMob {
         xpReward = 5;
     }
 
+    @Override
+    protected boolean shouldDespawnInPeaceful() { return true; }
+
     public static AttributeSupplier.Builder createMonsterAttributes() {
         return Mob.createMobAttributes().add(Attributes.ATTACK_DAMAGE);
     }

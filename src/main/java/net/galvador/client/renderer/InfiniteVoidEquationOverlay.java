@@ -182,7 +182,7 @@ public final class InfiniteVoidEquationOverlay {
             int y = (int) (unit(starSeed, 24) * height);
             float flicker = 0.35F + 0.65F * Math.abs((float) Math.sin(age * (0.8F + unit(starSeed, 40) * 2.4F) + i));
             int alpha = 25 + (int) (flicker * 115.0F);
-            int size = unit(starSeed, 52) > 0.88F ? 2 : 1;
+            int size = unit(starSeed, 48) > 0.88F ? 2 : 1;
             graphics.fill(x, y, x + size, y + size, (alpha << 24) | ((i % 4 == 0) ? 0xA6DFFF : 0xFFFFFF));
         }
 
@@ -248,7 +248,7 @@ public final class InfiniteVoidEquationOverlay {
         float baseY = 4.0F + unit(seed, 40) * Math.max(1.0F, screenHeight - 24.0F);
 
         float driftX = (unit(seed, 48) - 0.5F) * 70.0F * (phase - 0.5F);
-        float driftY = (unit(seed, 56) - 0.5F) * 48.0F * (phase - 0.5F);
+        float driftY = (unit(seed, 44) - 0.5F) * 48.0F * (phase - 0.5F);
         float waveX = (float) Math.sin(age * 0.73F + slot * 1.91F) * (8.0F + unit(seed, 12) * 16.0F);
         float waveY = (float) Math.cos(age * 0.61F + slot * 1.37F) * (5.0F + unit(seed, 20) * 12.0F);
         float rotation = (unit(seed, 28) - 0.5F) * 11.0F + (float) Math.sin(age * 0.37F + slot) * 1.8F;

@@ -183,6 +183,8 @@ public class LapseBlueRenderer extends EntityRenderer<LapseBlueEntity> {
         poseStack.pushPose();
         poseStack.mulPose(cameraOrientation);
         poseStack.scale(shellScale, shellScale, shellScale);
+        renderDarkBlueGlow(poseStack, bufferSource, 0.72F, maximumOutput);
+        renderPulse(poseStack, bufferSource, age, maximumOutput);
         poseStack.popPose();
 
         poseStack.pushPose();

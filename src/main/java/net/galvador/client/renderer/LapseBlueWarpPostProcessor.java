@@ -449,9 +449,9 @@ public final class LapseBlueWarpPostProcessor {
 				: (maximumOutput ? 0.72F : 0.58F)))) * collapseScale;
 
 		// Screen size times strength dominates the weight. The 1/distance term adds at most 1,
-		// because distance is floored at 1. Red (mode 1) carries a negative strength, so the
-		// stored weight is an absolute value.
-		float weight = radius * strength + (float) (1.0 / Math.max(distance, 1.0));
+		// because distance is floored at 1. Red (mode 1) carries a negative strength, so its
+		// size is taken, and the distance term adds to Red's weight as to the others'.
+		float weight = radius * Math.abs(strength) + (float) (1.0 / Math.max(distance, 1.0));
 		sources.add(new WarpSource(projected.x(), projected.y(), projected.viewDepth(), radius,
 				strength, blackness, horizonRadius, Math.abs(weight), maximumOutput, mode));
 	}

@@ -47,7 +47,8 @@ public final class SimpleDomainRenderer {
 
         float partialTick = event.getPartialTick().getGameTimeDeltaPartialTick(false);
         Vec3 camera = event.getCamera().getPosition();
-        float age = minecraft.level == null ? 0.0F : minecraft.level.getGameTime() + partialTick;
+        // Wrapped once a day, so a float keeps the partial tick on long-running worlds.
+        float age = minecraft.level == null ? 0.0F : (minecraft.level.getGameTime() % 24000L) + partialTick;
         // Pruning runs before the loop so stale per-player scales are not read this frame.
         GojoPlayerVisualStateClientState.prune();
         for (AbstractClientPlayer player : minecraft.level.players()) {

@@ -51,15 +51,18 @@ public final class TechniqueCameraShake {
         }
 
         float partialTick = (float) event.getPartialTick();
-        float now = minecraft.level.getGameTime() + partialTick;
+        long gameTime = minecraft.level.getGameTime();
+        // The phase wraps once a day, so a float keeps the partial tick on long-running worlds.
+        float now = (gameTime % 24000L) + partialTick;
         Vec3 camera = event.getCamera().getPosition();
         float strength = 0.0F;
 
         // The loop runs backwards so that removing by index does not skip the next entry.
         for (int i = ACTIVE.size() - 1; i >= 0; i--) {
             Shake shake = ACTIVE.get(i);
-            float age = now - shake.startedAt();
-            if (age >= shake.durationTicks()) {
+            // A shake from a world with a later clock (left mid-shake) is dropped too.
+            float age = (gameTime - shake.startedAt()) + partialTick;
+            if (age < 0.0F || age >= shake.durationTicks()) {
                 ACTIVE.remove(i);
                 continue;
             }
