@@ -54,7 +54,7 @@ public class Commands {
         LiteralArgumentBuilder<CommandSourceStack> difficulty = literal("difficulty").requires(source -> source.hasPermission(2));
         for (Difficulty value : Difficulty.values()) {
             difficulty.then(literal(value.getKey()).executes(context -> {
-                context.getSource().getServer().setDifficulty(value, true);
+                context.getSource().getServer().setDifficulty(value);
                 context.getSource().sendSuccess(() -> Component.literal("The difficulty has been set to " + value.getKey()), true);
                 return 0;
             }));

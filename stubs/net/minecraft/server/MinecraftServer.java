@@ -39,7 +39,7 @@ public class MinecraftServer {
     public PlayerList getPlayerList() { return playerList; }
     public Scoreboard getScoreboard() { return scoreboard; }
     public Difficulty getWorldDifficulty() { return difficulty; }
-    public void setDifficulty(Difficulty difficulty, boolean forced) { this.difficulty = difficulty; }
+    public void setDifficulty(Difficulty difficulty) { this.difficulty = difficulty; }
 
     /** Host: ServerTickEvent.Pre, the level's entities (players inside PlayerTickEvent.Pre/Post), ServerTickEvent.Post, then time. */
     public void tickServer() {

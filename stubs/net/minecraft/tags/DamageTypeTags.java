@@ -11,7 +11,10 @@ import net.minecraft.world.damagesource.DamageTypes;
 
 public interface DamageTypeTags {
     TagKey<DamageType> BYPASSES_INVULNERABILITY = TagKey.create(Registries.DAMAGE_TYPE, ResourceLocation.fromNamespaceAndPath("minecraft", "bypasses_invulnerability"));
+    TagKey<DamageType> BYPASSES_RESISTANCE = TagKey.create(Registries.DAMAGE_TYPE, ResourceLocation.fromNamespaceAndPath("minecraft", "bypasses_resistance"));
 
     /** Host: what the game's data gives each tag, of the damage types the stand-in has. */
-    Map<TagKey<DamageType>, Set<ResourceKey<DamageType>>> CONTENTS = Map.of(BYPASSES_INVULNERABILITY, Set.of(DamageTypes.GENERIC_KILL));
+    Map<TagKey<DamageType>, Set<ResourceKey<DamageType>>> CONTENTS = Map.of(
+            BYPASSES_INVULNERABILITY, Set.of(DamageTypes.GENERIC_KILL),
+            BYPASSES_RESISTANCE, Set.of(DamageTypes.GENERIC_KILL));
 }

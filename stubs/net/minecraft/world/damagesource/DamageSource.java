@@ -24,8 +24,6 @@ public class DamageSource {
     public boolean is(TagKey<DamageType> tag) { return DamageTypeTags.CONTENTS.getOrDefault(tag, Set.of()).contains(typeKey); }
     public Entity getEntity() { return causingEntity; }
     public Entity getDirectEntity() { return directEntity; }
-    /** Host: kinds that ignore Resistance (the kill command). */
-    public boolean bypassesResistance() { return is(DamageTypes.GENERIC_KILL); }
 
     @Override public String toString() { return "DamageSource (" + type.msgId() + ")"; }
 }

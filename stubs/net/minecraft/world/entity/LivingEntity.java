@@ -10,6 +10,7 @@ import java.util.Map;
 import net.minecraft.core.Holder;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
@@ -176,7 +177,7 @@ public abstract class LivingEntity extends Entity {
         }
         float original = amount;
         MobEffectInstance resistance = getEffect(MobEffects.DAMAGE_RESISTANCE);
-        if (resistance != null && !source.bypassesResistance()) {
+        if (resistance != null && !source.is(DamageTypeTags.BYPASSES_RESISTANCE)) {
             amount = Math.max(0.0F, amount * (1.0F - 0.2F * (resistance.getAmplifier() + 1)));
         }
         if (amount > 0.0F) setHealth(getHealth() - amount);
