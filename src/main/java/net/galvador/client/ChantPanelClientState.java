@@ -103,8 +103,7 @@ public final class ChantPanelClientState {
                 return fallbackPosition;
             }
 
-            float yaw = yaw(minecraft, partialTick);
-            float yawRadians = yaw * Mth.DEG_TO_RAD;
+            float yawRadians = yaw(minecraft, partialTick) * Mth.DEG_TO_RAD;
             double sideSign = flipped ? -1.0D : 1.0D;
             Vec3 side = new Vec3(Mth.cos(yawRadians), 0.0D, Mth.sin(yawRadians)).scale(1.15D * sideSign);
             double x = Mth.lerp(partialTick, owner.xo, owner.getX());

@@ -275,8 +275,8 @@ public final class DomainClashOverlayRenderer {
             drawQuad(graphics, lx - 3 + sway, baseY, lx + 2 + sway, baseY, lx + 9 + (sway / 2), topY, lx + 4 + (sway / 2), topY, withAlpha(bright, 86 + (int) (pulse * 18.0F)));
         }
 
-        float fade = System.currentTimeMillis() % 1600L;
-        int sweep = y + 16 + (int) (((height - 38) * (fade / 1600.0F)));
+        float sweepMillis = System.currentTimeMillis() % 1600L;
+        int sweep = y + 16 + (int) (((height - 38) * (sweepMillis / 1600.0F)));
         drawSlantedQuad(graphics, x + 8, sweep, width - 16, 8.0F, lean * 0.35F, withAlpha(bright, 78 + (int) (guardDrain * 70.0F)));
     }
 
@@ -333,7 +333,7 @@ public final class DomainClashOverlayRenderer {
      * The fan starts at the centre. The rim loop includes i == segments, so the last rim vertex
      * repeats the first and closes the circle.
      */
-    private static void drawDisc(GuiGraphics graphics, int communityX, int communityY, int radius, int color) {
+    private static void drawDisc(GuiGraphics graphics, int centerX, int centerY, int radius, int color) {
         RenderSystem.enableBlend();
         RenderSystem.defaultBlendFunc();
         RenderSystem.disableCull();
@@ -343,11 +343,11 @@ public final class DomainClashOverlayRenderer {
         Matrix4f pose = graphics.pose().last().pose();
         BufferBuilder buffer = Tesselator.getInstance().begin(VertexFormat.Mode.TRIANGLE_FAN, DefaultVertexFormat.POSITION_COLOR);
 
-        addVertex(buffer, pose, communityX, communityY, 0.0F, color);
+        addVertex(buffer, pose, centerX, centerY, 0.0F, color);
         int segments = 48;
         for (int i = 0; i <= segments; i++) {
             double angle = TAU * i / segments;
-            addVertex(buffer, pose, communityX + (float) Math.cos(angle) * radius, communityY + (float) Math.sin(angle) * radius, 0.0F, color);
+            addVertex(buffer, pose, centerX + (float) Math.cos(angle) * radius, centerY + (float) Math.sin(angle) * radius, 0.0F, color);
         }
 
         BufferUploader.drawWithShader(buffer.buildOrThrow());

@@ -24,7 +24,7 @@ public final class VeilClientState {
       if (payload.lifetimeTicks() <= 0) {
          // This is a squared distance with a floor of 4 (2 blocks). Radius 5 clears centers within
          // 25, and radius 1 still clears within 4.
-         double removeRadius = Math.max(4.0D, (double)(payload.radius() * payload.radius()));
+         double removeRadius = Math.max(4.0D, payload.radius() * payload.radius());
          ENTRIES.removeIf((entry) -> {
             return entry.center.distanceToSqr(center) <= removeRadius;
          });
@@ -57,7 +57,7 @@ public final class VeilClientState {
             Entry entry = iterator.next();
             // Expired entries are pruned lazily on each call. An entry still counts as active at
             // exactly its lifetime.
-            if (now - entry.spawnTick > (long)entry.lifetimeTicks) {
+            if (now - entry.spawnTick > entry.lifetimeTicks) {
                iterator.remove();
             }
          }
@@ -81,7 +81,7 @@ public final class VeilClientState {
          }
 
          entry = iterator.next();
-         radiusSqr = (double)(entry.radius * entry.radius);
+         radiusSqr = entry.radius * entry.radius;
       } while(!(viewerPos.distanceToSqr(entry.center) > radiusSqr) || !(entityPos.distanceToSqr(entry.center) <= radiusSqr));
 
       return true;
@@ -90,7 +90,7 @@ public final class VeilClientState {
    public static record Entry(Vec3 center, int radius, int lifetimeTicks, long seed, long spawnTick) {
       public float progress(long now, float partialTick) {
          // Lifetime 40, with 10 ticks elapsed and partialTick 0.5, gives 10.5 / 40 = 0.2625.
-         return Mth.clamp(((float)(now - this.spawnTick) + partialTick) / (float)this.lifetimeTicks, 0.0F, 1.0F);
+         return Mth.clamp(((now - this.spawnTick) + partialTick) / this.lifetimeTicks, 0.0F, 1.0F);
       }
    }
 }

@@ -104,7 +104,7 @@ public final class BlackFlashBurstRenderer {
             // Age includes the partial tick so motion and fades interpolate between ticks. Bursts
             // older than their lifetime are removed here, so the list only shrinks while it is
             // being drawn.
-            float age = (float) (now - burst.spawnTick()) + partialTick;
+            float age = now - burst.spawnTick() + partialTick;
 
             if (age > burstLifetime(burst)) {
                 iterator.remove();

@@ -38,8 +38,7 @@ public class DomainAmplificationHandLayer extends RenderLayer<AbstractClientPlay
          // Pending batched geometry is drawn before the aura. Only a BufferSource can be flushed
          // this way, and other sources are left untouched.
          if (bufferSource instanceof MultiBufferSource.BufferSource) {
-            MultiBufferSource.BufferSource buffer = (MultiBufferSource.BufferSource)bufferSource;
-            buffer.endBatch();
+            ((MultiBufferSource.BufferSource)bufferSource).endBatch();
          }
 
          // The side sign offsets the animation time, +4.3 ticks for the right hand and -4.3 for
@@ -51,7 +50,7 @@ public class DomainAmplificationHandLayer extends RenderLayer<AbstractClientPlay
 
    private void renderOnHand(PoseStack poseStack, AbstractClientPlayer player, HumanoidArm arm, float ageInTicks, float side) {
       poseStack.pushPose();
-      ((PlayerModel)this.getParentModel()).translateToHand(arm, poseStack);
+      this.getParentModel().translateToHand(arm, poseStack);
       poseStack.mulPose(Axis.XP.rotationDegrees(-90.0F));
       poseStack.mulPose(Axis.YP.rotationDegrees(180.0F));
       boolean left = arm == HumanoidArm.LEFT;
@@ -60,7 +59,7 @@ public class DomainAmplificationHandLayer extends RenderLayer<AbstractClientPlay
       // looked up by entity id.
       boolean divergentFist = minecraft.player == player ? GojoKeyMappings.isDivergentFistActive() : GojoPlayerVisualStateClientState.divergentFist(player.getId());
       // ORing in 0xFF000000 forces the team color fully opaque.
-      int teamColor = -16777216 | player.getTeamColor();
+      int teamColor = 0xFF000000 | player.getTeamColor();
       // Shifts 1/16 block outward toward each hand's side and 0.55 along -Z, in the rotated hand
       // space.
       poseStack.translate((left ? -1.0F : 1.0F) / 16.0F, -0.0F, -0.55F);

@@ -2,7 +2,6 @@ package net.galvador.client.renderer;
 
 import java.util.Iterator;
 
-import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
 import net.neoforged.api.distmarker.Dist;
@@ -22,11 +21,11 @@ public final class DomainAmplificationLayerEvents {
 
       while(iterator.hasNext()) {
          PlayerSkin.Model skin = iterator.next();
-         PlayerRenderer renderer = (PlayerRenderer)event.getSkin(skin);
+         PlayerRenderer renderer = event.getSkin(skin);
          // Skin models without a renderer are skipped.
          if (renderer != null) {
             renderer.addLayer(new DomainAmplificationHandLayer(renderer));
-            renderer.addLayer(new FallingBlossomEmotionLayer((RenderLayerParent)renderer));
+            renderer.addLayer(new FallingBlossomEmotionLayer(renderer));
          }
       }
 

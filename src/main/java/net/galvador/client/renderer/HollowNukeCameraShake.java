@@ -29,7 +29,7 @@ public final class HollowNukeCameraShake {
          for(Entity entity : minecraft.level.entitiesForRendering()) {
             if (entity instanceof HollowPurpleEntity purple && !purple.isRemoved() && purple.isNukeMode()) {
                // The shake starts 20 ticks after release.
-               float nukeAge = (float)purple.getReleasedTicks() + partialTick - 20.0F;
+               float nukeAge = purple.getReleasedTicks() + partialTick - 20.0F;
                if (nukeAge < 0.0F) {
                   continue;
                }
@@ -37,20 +37,20 @@ public final class HollowNukeCameraShake {
                double distance = camera.distanceTo(purple.getNukeVisualCenter());
                // Nothing happens at 90 blocks or beyond. distanceFactor falls smoothly to 0 at
                // that edge.
-               if (distance >= 90.0D) {
+               if (distance >= SHAKE_RANGE) {
                   continue;
                }
 
-               float distanceFactor = smooth(1.0F - (float)(distance / 90.0D));
+               float distanceFactor = smooth(1.0F - (float)(distance / SHAKE_RANGE));
                // Progress runs from 0 to 1 over 60 ticks after the shake starts.
                float progress = Mth.clamp(nukeAge / 60.0F, 0.0F, 1.0F);
-               float easedProgress = 1.0F - (float)Math.pow((double)(1.0F - progress), 2.65D);
+               float easedProgress = 1.0F - (float)Math.pow(1.0F - progress, 2.65D);
                // An ease-out expansion to 25 blocks. At progress 0.5, eased = 1 - 0.5^2.65 ≈ 0.84,
                // so the front is about 21 blocks out.
                float frontRadius = 25.0F * easedProgress;
                // Equals 1 when the camera sits on the front, falling linearly to 0 at 8 blocks off
                // it.
-               float frontArrival = 1.0F - Mth.clamp((float)Math.abs(distance - (double)frontRadius) / 8.0F, 0.0F, 1.0F);
+               float frontArrival = 1.0F - Mth.clamp((float)Math.abs(distance - frontRadius) / 8.0F, 0.0F, 1.0F);
                // The detonation jolt fades out over the first 15 ticks.
                float detonation = 1.0F - smooth(Mth.clamp(nukeAge / 15.0F, 0.0F, 1.0F));
                float rumble = (1.0F - smooth(progress)) * 0.32F;
@@ -66,7 +66,7 @@ public final class HollowNukeCameraShake {
 
          // Mixed sine frequencies of game time keep the shake irregular but continuous between
          // frames.
-         float time = (float)minecraft.level.getGameTime() + partialTick;
+         float time = minecraft.level.getGameTime() + partialTick;
          float yawShake = Mth.sin(time * 2.47F) * 0.58F + Mth.sin(time * 5.11F + 1.7F) * 0.24F;
          float pitchShake = Mth.sin(time * 3.19F + 0.8F) * 0.52F + Mth.sin(time * 6.73F) * 0.19F;
          float rollShake = Mth.sin(time * 2.03F + 2.1F) * 0.34F;

@@ -399,7 +399,7 @@ public class HollowPurpleRenderer extends EntityRenderer<HollowPurpleEntity> {
         // Released purples ramp in between 40 and 48 ticks after release, starting at 52% of full
         // radius. Unreleased ones show at full size right away.
         float spawn = entity.isReleased()
-                ? Mth.clamp((entity.getReleasedTicks() + partialTick - 40.0f) / 8.0f, 0.0f, 1.0f)
+                ? Mth.clamp((entity.getReleasedTicks() + partialTick - HollowPurpleEntity.COLLIDE_TICKS) / 8.0f, 0.0f, 1.0f)
                 : 1.0f;
         spawn = smooth(spawn);
         // The radius never drops below 0.18 before the spawn ramp is applied.

@@ -216,8 +216,7 @@ public final class InfiniteVoidEquationOverlay {
         long seed = mix64(cycle * 0x9E3779B97F4A7C15L + slot * 0xD1B54A32D192ED03L);
         // The cast keeps the low 32 bits, which may be negative; floorMod still yields a valid
         // index. Two slots may show the same equation.
-        String equation = EQUATIONS[Math.floorMod((int) seed, EQUATIONS.length)];
-        Component equationText = Component.literal(equation)
+        Component equationText = Component.literal(EQUATIONS[Math.floorMod((int) seed, EQUATIONS.length)])
                 .withStyle(style -> style.withFont(EQUATION_FONT));
 
         // Fades in over the first 18% of the cycle and out over the last 24%.

@@ -70,7 +70,7 @@ public final class LapseBlueWarpPostProcessor {
 		if (!sources.isEmpty() && ensureChain(minecraft)) {
 			// Game time plus the partial tick gives the shader a clock that keeps moving smoothly
 			// between ticks.
-			float shaderTime = (float) minecraft.level.getGameTime()
+			float shaderTime = minecraft.level.getGameTime()
 					+ event.getPartialTick().getGameTimeDeltaPartialTick(false);
 			uploadSources(sources, event.getProjectionMatrix(), shaderTime);
 
@@ -247,7 +247,7 @@ public final class LapseBlueWarpPostProcessor {
 				: 0.0F;
 		// Red and blue take 40 ticks after release to meet.
 		float combine = hollowPurple.isReleased()
-				? Mth.clamp(releaseAge / 40.0F, 0.0F, 1.0F)
+				? Mth.clamp(releaseAge / HollowPurpleEntity.COLLIDE_TICKS, 0.0F, 1.0F)
 				: 0.0F;
 		float smoothCombine = smootherStep(combine);
 		Vec3 look = purpleOwnerLook(minecraft, hollowPurple, camera, center);
@@ -277,7 +277,7 @@ public final class LapseBlueWarpPostProcessor {
 		}
 
 		// After the collision a single purple source grows in over four ticks.
-		float visibleAge = Math.max(0.0F, releaseAge - 40.0F);
+		float visibleAge = Math.max(0.0F, releaseAge - HollowPurpleEntity.COLLIDE_TICKS);
 		float spawn = Mth.clamp(visibleAge / 4.0F, 0.0F, 1.0F);
 		// Smoothstep 3t^2 - 2t^3 over the four-tick spawn.
 		spawn = spawn * spawn * (3.0F - 2.0F * spawn);
@@ -292,7 +292,7 @@ public final class LapseBlueWarpPostProcessor {
 		float age = hollowPurple.getCutsceneTicks() + partialTick;
 		// Settling runs from age 100 to 120.
 		float settleStart = 100.0F;
-		float settle = Mth.clamp((age - settleStart) / 20.0F, 0.0F, 1.0F);
+		float settle = Mth.clamp((age - settleStart) / HollowPurpleEntity.CUTSCENE_SETTLE_TICKS, 0.0F, 1.0F);
 		settle = smootherStep(settle);
 
 		// Red and blue orbit a point two blocks above the base, then settle onto the owner's right axis.
@@ -324,8 +324,8 @@ public final class LapseBlueWarpPostProcessor {
 	private static Vec3 cutsceneOwnerCenter(Minecraft minecraft, HollowPurpleEntity hollowPurple, float partialTick) {
 		// From 120 ticks on, the center is pinned to the cutscene base plus 4. The caller adds 2
 		// more.
-		if (hollowPurple.getCutsceneTicks() + partialTick >= 120.0F) {
-			return hollowPurple.getCutsceneBase().add(0.0, 4.0, 0.0);
+		if (hollowPurple.getCutsceneTicks() + partialTick >= HollowPurpleEntity.CUTSCENE_ORBIT_TICKS) {
+			return hollowPurple.getCutsceneBase().add(0.0, HollowPurpleEntity.CUTSCENE_LIFT_HEIGHT, 0.0);
 		}
 		if (minecraft.level != null && hollowPurple.getOwnerUuid().isPresent()) {
 			Player owner = minecraft.level.getPlayerByUUID(hollowPurple.getOwnerUuid().get());

@@ -76,7 +76,7 @@ public final class TechniqueCameraShake {
             // the duration the time fade is also 0.25.
             float distanceFade = 1.0F - (float) (distance / shake.range());
             distanceFade *= distanceFade;
-            float timeFade = 1.0F - Mth.clamp(age / (float) shake.durationTicks(), 0.0F, 1.0F);
+            float timeFade = 1.0F - Mth.clamp(age / shake.durationTicks(), 0.0F, 1.0F);
             strength += shake.strength() * distanceFade * timeFade * timeFade;
         }
 

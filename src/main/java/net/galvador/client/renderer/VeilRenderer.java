@@ -116,22 +116,22 @@ public final class VeilRenderer {
 
       // From inside, the fill is denser (92) and the lines fainter (70). From outside, the fill is
       // 74 and the lines 96.
-      boolean inside = playerPos.distanceTo(entry.center()) < (double)entry.radius();
-      int alpha = (int)((float)(inside ? 92 : 74) * fade);
-      int lineAlpha = (int)((float)(inside ? 70 : 96) * fade);
-      float spawnAge = (float)(now - entry.spawnTick()) + partialTick;
+      boolean inside = playerPos.distanceTo(entry.center()) < entry.radius();
+      int alpha = (int)((inside ? 92 : 74) * fade);
+      int lineAlpha = (int)((inside ? 70 : 96) * fade);
+      float spawnAge = now - entry.spawnTick() + partialTick;
       // Smoothstep reveal over 36 ticks. At 18 ticks reveal is 0.5, so the floor sits at height 0
       // (the equator). At 0 ticks the floor is +radius and nothing shows; at 36 ticks it is
       // -radius and the full sphere shows.
-      float reveal = smooth(Mth.clamp(spawnAge / 36.0F, 0.0F, 1.0F));
+      float reveal = smooth(Mth.clamp(spawnAge / SPAWN_REVEAL_TICKS, 0.0F, 1.0F));
       // Height below which nothing is drawn; sweeps from the top of the sphere to the bottom as it reveals.
       float revealFloor = entry.radius() * (1.0F - reveal * 2.0F);
       poseStack.pushPose();
       // Geometry is built around the veil centre, so the pose is offset by centre minus camera.
       poseStack.translate(entry.center().x - camera.x, entry.center().y - camera.y, entry.center().z - camera.z);
       Matrix4f matrix = poseStack.last().pose();
-      drawSphere(matrix, entry.radius(), alpha, entry.seed(), (float)now + partialTick, revealFloor);
-      drawRings(matrix, entry.radius(), lineAlpha, (float)now + partialTick, revealFloor);
+      drawSphere(matrix, entry.radius(), alpha, entry.seed(), now + partialTick, revealFloor);
+      drawRings(matrix, entry.radius(), lineAlpha, now + partialTick, revealFloor);
       drawRevealEdge(matrix, entry.radius(), lineAlpha, reveal, revealFloor);
       poseStack.popPose();
    }
@@ -143,21 +143,21 @@ public final class VeilRenderer {
       float revealPhi = (float)Math.asin(Mth.clamp(revealFloor / radius, -1.0F, 1.0F));
       boolean any = false;
 
-      for(int lat = 0; lat < 20; ++lat) {
+      for(int lat = 0; lat < LATITUDE_SEGMENTS; ++lat) {
          // Bands run from -π/2 (bottom) to +π/2 (top) in 20 steps.
-         float phi0 = -1.5707964F + 3.1415927F * (float)lat / 20.0F;
-         float phi1 = -1.5707964F + 3.1415927F * (float)(lat + 1) / 20.0F;
+         float phi0 = -Mth.HALF_PI + Mth.PI * lat / LATITUDE_SEGMENTS;
+         float phi1 = -Mth.HALF_PI + Mth.PI * (lat + 1) / LATITUDE_SEGMENTS;
          // A band whose top is below the floor is skipped. Otherwise its lower edge is raised to
          // the reveal latitude, so the band is trimmed to the edge.
          if (!(Mth.sin(phi1) * radius < revealFloor)) {
             phi0 = Math.max(phi0, revealPhi);
             if (!(phi0 >= phi1)) {
-               for(int lon = 0; lon < 56; ++lon) {
-                  float theta0 = 6.2831855F * (float)lon / 56.0F;
-                  float theta1 = 6.2831855F * (float)(lon + 1) / 56.0F;
+               for(int lon = 0; lon < LONGITUDE_SEGMENTS; ++lon) {
+                  float theta0 = Mth.TWO_PI * lon / LONGITUDE_SEGMENTS;
+                  float theta1 = Mth.TWO_PI * (lon + 1) / LONGITUDE_SEGMENTS;
                   // Shimmer shifts alpha by up to ±18%, so 92 swings between about 76 and 108. The
                   // result is clamped to 0..255 per vertex.
-                  int localAlpha = alpha + (int)(Mth.sin(theta0 * 3.0F + phi0 * 5.0F + age * 0.018F + (float)seed * 0.01F) * (float)alpha * 0.18F);
+                  int localAlpha = alpha + (int)(Mth.sin(theta0 * 3.0F + phi0 * 5.0F + age * 0.018F + seed * 0.01F) * alpha * 0.18F);
                   addSphereVertex(buffer, matrix, radius, phi0, theta0, localAlpha);
                   addSphereVertex(buffer, matrix, radius, phi0, theta1, localAlpha);
                   addSphereVertex(buffer, matrix, radius, phi1, theta1, localAlpha);
@@ -182,15 +182,15 @@ public final class VeilRenderer {
       for(int ring = -2; ring <= 2; ++ring) {
          // Five rings 0.19·radius apart, each bobbing ±0.08 blocks with its own phase. For radius
          // 10 they sit near y = -3.8, -1.9, 0, 1.9, 3.8.
-         float y = (float)ring * radius * 0.19F + Mth.sin(age * 0.018F + (float)ring) * 0.08F;
+         float y = ring * radius * 0.19F + Mth.sin(age * 0.018F + ring) * 0.08F;
          if (!(y < revealFloor)) {
             // Ring radius is the sphere's cross-section at y. Max(0) keeps sqrt defined when the
             // bob pushes |y| past radius on small veils.
-            float ringRadius = (float)Math.sqrt((double)Math.max(0.0F, radius * radius - y * y));
+            float ringRadius = (float)Math.sqrt(Math.max(0.0F, radius * radius - y * y));
 
-            for(int i = 0; i < 56; ++i) {
-               float a0 = 6.2831855F * (float)i / 56.0F;
-               float a1 = 6.2831855F * (float)(i + 1) / 56.0F;
+            for(int i = 0; i < LONGITUDE_SEGMENTS; ++i) {
+               float a0 = Mth.TWO_PI * i / LONGITUDE_SEGMENTS;
+               float a1 = Mth.TWO_PI * (i + 1) / LONGITUDE_SEGMENTS;
                float thickness = 0.035F;
                // Full alpha on the inner edge and zero on the outer edge gives each ring a soft
                // outer rim.
@@ -212,16 +212,16 @@ public final class VeilRenderer {
       // Drawn only while the reveal is under way and the floor actually cuts the sphere. In that
       // case all 56 quads are always emitted.
       if (!(reveal >= 0.995F) && !(revealFloor <= -radius) && !(revealFloor >= radius)) {
-         float ringRadius = (float)Math.sqrt((double)Math.max(0.0F, radius * radius - revealFloor * revealFloor));
+         float ringRadius = (float)Math.sqrt(Math.max(0.0F, radius * radius - revealFloor * revealFloor));
          // At least 0.08 blocks thick, growing with radius past about 13.3.
          float thickness = Math.max(0.08F, radius * 0.006F);
          // 45% brighter than the lines, capped at 170.
          int edgeAlpha = Mth.clamp((int)(alpha * 1.45F), 0, 170);
          BufferBuilder buffer = Tesselator.getInstance().begin(VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION_COLOR);
 
-         for(int i = 0; i < 56; ++i) {
-            float a0 = 6.2831855F * (float)i / 56.0F;
-            float a1 = 6.2831855F * (float)(i + 1) / 56.0F;
+         for(int i = 0; i < LONGITUDE_SEGMENTS; ++i) {
+            float a0 = Mth.TWO_PI * i / LONGITUDE_SEGMENTS;
+            float a1 = Mth.TWO_PI * (i + 1) / LONGITUDE_SEGMENTS;
             addRingVertex(buffer, matrix, ringRadius - thickness, revealFloor, a0, edgeAlpha);
             addRingVertex(buffer, matrix, ringRadius + thickness, revealFloor, a0, 0);
             addRingVertex(buffer, matrix, ringRadius + thickness, revealFloor, a1, 0);
