@@ -51,7 +51,7 @@ public class GojoKeyMappings {
    private static boolean toggledDivergentFist;
    private static boolean veilSizing;
    private static boolean veilCancelled;
-   private static int veilRadius = 10;
+   private static int veilRadius = VEIL_MIN_RADIUS;
    private static int lapseBlueChargeTicks;
    private static int releaseHandTicks;
    private static int redReleaseHandTicks;
@@ -60,11 +60,11 @@ public class GojoKeyMappings {
    /**
     * Default keys are GLFW key codes: R, Z, V, X and C.
     */
-   public static final KeyMapping SWITCH_ABILITY = new KeyMapping("key.limitless.switch_ability", InputConstants.Type.KEYSYM, 82, "key.categories.limitless.gojo");
-   public static final KeyMapping USE_ABILITY = new KeyMapping("key.limitless.use_ability", InputConstants.Type.KEYSYM, 90, "key.categories.limitless.gojo");
-   public static final KeyMapping USE_TECHNIQUE = new KeyMapping("key.limitless.use_technique", InputConstants.Type.KEYSYM, 86, "key.categories.limitless.gojo");
-   public static final KeyMapping RESET_ABILITY = new KeyMapping("key.limitless.reset_ability", InputConstants.Type.KEYSYM, 88, "key.categories.limitless.gojo");
-   public static final KeyMapping TECHNIQUE_MENU = new KeyMapping("key.limitless.technique_menu", InputConstants.Type.KEYSYM, 67, "key.categories.limitless.gojo");
+   public static final KeyMapping SWITCH_ABILITY = new KeyMapping("key.limitless.switch_ability", InputConstants.Type.KEYSYM, 82, CATEGORY);
+   public static final KeyMapping USE_ABILITY = new KeyMapping("key.limitless.use_ability", InputConstants.Type.KEYSYM, 90, CATEGORY);
+   public static final KeyMapping USE_TECHNIQUE = new KeyMapping("key.limitless.use_technique", InputConstants.Type.KEYSYM, 86, CATEGORY);
+   public static final KeyMapping RESET_ABILITY = new KeyMapping("key.limitless.reset_ability", InputConstants.Type.KEYSYM, 88, CATEGORY);
+   public static final KeyMapping TECHNIQUE_MENU = new KeyMapping("key.limitless.technique_menu", InputConstants.Type.KEYSYM, 67, CATEGORY);
 
    private static void renderFlightBar(GuiGraphics graphics, Minecraft minecraft) {
       // Ten pips of 10 energy each. At energy 35, pips 0 to 2 are full, pip 3 is half filled and
@@ -84,11 +84,11 @@ public class GojoKeyMappings {
          int iconX = x + i * (iconWidth + gap);
          RenderSystem.setShaderColor(0.25F, 0.36F, 0.44F, 0.28F);
          // The whole 250x300 texture is scaled down into each 8x10 pip.
-         graphics.blit(WING_TEXTURE, iconX, y, iconWidth, iconHeight, 0.0F, 0.0F, 250, 300, 250, 300);
+         graphics.blit(WING_TEXTURE, iconX, y, iconWidth, iconHeight, 0.0F, 0.0F, WING_TEXTURE_WIDTH, WING_TEXTURE_HEIGHT, WING_TEXTURE_WIDTH, WING_TEXTURE_HEIGHT);
          if (pipFill > 0.0F) {
             // A tinted second pass over the dim base. Red and alpha rise with fill.
             RenderSystem.setShaderColor(0.58F + pipFill * 0.42F, 0.88F, 1.0F, 0.48F + pipFill * 0.52F);
-            graphics.blit(WING_TEXTURE, iconX, y, iconWidth, iconHeight, 0.0F, 0.0F, 250, 300, 250, 300);
+            graphics.blit(WING_TEXTURE, iconX, y, iconWidth, iconHeight, 0.0F, 0.0F, WING_TEXTURE_WIDTH, WING_TEXTURE_HEIGHT, WING_TEXTURE_WIDTH, WING_TEXTURE_HEIGHT);
          }
       }
 
@@ -344,7 +344,7 @@ public class GojoKeyMappings {
       if (releaseHandTicks <= 0) {
          return 1.0F;
       }
-      return 1.0F - Mth.clamp((releaseHandTicks - partialTick) / 16.0F, 0.0F, 1.0F);
+      return 1.0F - Mth.clamp((releaseHandTicks - partialTick) / RELEASE_HAND_TICKS, 0.0F, 1.0F);
    }
 
    public static float getReversalRedHandReleaseProgress(float partialTick) {
@@ -358,7 +358,7 @@ public class GojoKeyMappings {
       if (redReleaseHandTicks <= 0) {
          return 1.0F;
       }
-      return 1.0F - Mth.clamp((redReleaseHandTicks - partialTick) / 16.0F, 0.0F, 1.0F);
+      return 1.0F - Mth.clamp((redReleaseHandTicks - partialTick) / RELEASE_HAND_TICKS, 0.0F, 1.0F);
    }
 
    private static void sendUse() {
@@ -400,17 +400,17 @@ public class GojoKeyMappings {
    private static boolean sendLapseBlueCommand(int command) {
       // Under domain amplification only the release command (2) passes. A charge begun earlier can
       // still be finished.
-      if (GojoEnergyClientState.domainAmplification() && command != 2) {
+      if (GojoEnergyClientState.domainAmplification() && command != COMMAND_RELEASE) {
          return false;
       }
       int cooldownTicks = selectedAbilityCooldownTicks();
       // Cooldown and CE are checked only for the start command. Release is always sent when
       // connected.
-      if (command == 1 && cooldownTicks > 0) {
+      if (command == COMMAND_START && cooldownTicks > 0) {
          showCooldown(selectedAbilityName(), cooldownTicks);
          return false;
       }
-      if (command == 1 && !hasClientCursedEnergy(selectedAbilityStartCost())) {
+      if (command == COMMAND_START && !hasClientCursedEnergy(selectedAbilityStartCost())) {
          showNotEnoughCursedEnergy(selectedAbilityName());
          return false;
       }
@@ -461,7 +461,7 @@ public class GojoKeyMappings {
     * Domain (0) acts on press only. Technique 1 and any other index forward both edges.
     */
    private static void handleTechniqueKeyChange(int technique, boolean down) {
-      if (technique == 3) {
+      if (technique == VEIL_TECHNIQUE) {
          if (down) {
             // While a veil is up, a press sends down with value 0 and skips sizing entirely.
             if (GojoCooldownClientState.veilActive()) {
@@ -476,7 +476,7 @@ public class GojoKeyMappings {
             // Sizing always restarts at radius 10, and the starting radius is sent with the press.
             veilSizing = true;
             veilCancelled = false;
-            veilRadius = 10;
+            veilRadius = VEIL_MIN_RADIUS;
             showVeilStatus();
             sendTechniqueUse(technique, true, veilRadius);
          } else if (veilSizing) {
@@ -559,9 +559,9 @@ public class GojoKeyMappings {
 
    private static void sendSelectedAbilitySync() {
       if (Minecraft.getInstance().getConnection() != null) {
-         // 16711680 is the select command (255) shifted into the command bits
+         // The select command (255) shifted into the command bits
          PacketDistributor.sendToServer(
-            new GojoAbilityPayload(selectedAbility | GojoTechniqueWheelScreen.getSelectedTechniqueIndex() << 8 | 16711680),
+            new GojoAbilityPayload(selectedAbility | GojoTechniqueWheelScreen.getSelectedTechniqueIndex() << 8 | COMMAND_SELECT << 16),
             new CustomPacketPayload[0]
          );
       }
@@ -639,11 +639,11 @@ public class GojoKeyMappings {
     */
    private static int selectedAbilityCooldownMaxTicks() {
       return switch (selectedAbility) {
-         case 0 -> 100;
-         case 1 -> 200;
-         case 2 -> 500;
-         case 3 -> 1200;
-         case 4 -> 6000;
+         case 0 -> GojoCooldownClientState.INFINITY_MAX_TICKS;
+         case 1 -> GojoCooldownClientState.LAPSE_BLUE_MAX_TICKS;
+         case 2 -> GojoCooldownClientState.REVERSAL_RED_MAX_TICKS;
+         case 3 -> GojoCooldownClientState.HOLLOW_PURPLE_MAX_TICKS;
+         case 4 -> GojoCooldownClientState.DOMAIN_EXPANSION_MAX_TICKS;
          default -> 1;
       };
    }
@@ -653,7 +653,7 @@ public class GojoKeyMappings {
          case 0 -> GojoCooldownClientState.simpleDomainTicks();
          case 2 -> GojoCooldownClientState.fallingBlossomEmotionTicks();
          // An active veil shows no cooldown.
-         case 3 -> GojoCooldownClientState.veilActive() ? 0 : GojoCooldownClientState.veilTicks();
+         case VEIL_TECHNIQUE -> GojoCooldownClientState.veilActive() ? 0 : GojoCooldownClientState.veilTicks();
          case 5 -> GojoCooldownClientState.domainAmplificationTicks();
          case 6 -> GojoCooldownClientState.divergentFistTicks();
          default -> 0;
@@ -662,11 +662,11 @@ public class GojoKeyMappings {
 
    private static int selectedTechniqueCooldownMaxTicks() {
       return switch (GojoTechniqueWheelScreen.getSelectedTechniqueIndex()) {
-         case 0 -> 200;
-         case 2 -> 300;
-         case 3 -> 1800;
-         case 5 -> 100;
-         case 6 -> 100;
+         case 0 -> GojoCooldownClientState.SIMPLE_DOMAIN_MAX_TICKS;
+         case 2 -> GojoCooldownClientState.FALLING_BLOSSOM_EMOTION_MAX_TICKS;
+         case VEIL_TECHNIQUE -> GojoCooldownClientState.VEIL_MAX_TICKS;
+         case 5 -> GojoCooldownClientState.DOMAIN_AMPLIFICATION_MAX_TICKS;
+         case 6 -> GojoCooldownClientState.DIVERGENT_FIST_MAX_TICKS;
          default -> 1;
       };
    }
@@ -758,7 +758,7 @@ public class GojoKeyMappings {
             // Start edge for abilities 1 to 3. The start command is sent only when the earlier
             // conditions hold, and charging begins only if that send returned true, so a cooldown,
             // low CE or a failed send leaves no local charge running.
-            if (!GojoKeyMappings.wasUseAbilityDown && useAbilityDown && (GojoKeyMappings.selectedAbility == 1 || GojoKeyMappings.selectedAbility == 2 || GojoKeyMappings.selectedAbility == 3) && Minecraft.getInstance().screen == null && GojoKeyMappings.sendLapseBlueCommand(1)) {
+            if (!GojoKeyMappings.wasUseAbilityDown && useAbilityDown && (GojoKeyMappings.selectedAbility == 1 || GojoKeyMappings.selectedAbility == 2 || GojoKeyMappings.selectedAbility == 3) && Minecraft.getInstance().screen == null && GojoKeyMappings.sendLapseBlueCommand(GojoKeyMappings.COMMAND_START)) {
                GojoKeyMappings.chargingLapseBlue = true;
                // Shift is sampled once at press time. Changing sneak mid-charge does not switch
                // between plain and shift Lapse Blue.
@@ -784,12 +784,12 @@ public class GojoKeyMappings {
                if (GojoKeyMappings.chargingLapseBlue) {
                   // Release skips the cooldown, CE and amplification gates in
                   // sendLapseBlueCommand, so a started charge always gets its release command.
-                  GojoKeyMappings.sendLapseBlueCommand(2);
+                  GojoKeyMappings.sendLapseBlueCommand(GojoKeyMappings.COMMAND_RELEASE);
                   GojoKeyMappings.chargingLapseBlue = false;
                   // Only plain Lapse Blue plays the 16-tick hand release. Shift Lapse Blue does
                   // not. Red gets its own 16-tick timer.
-                  GojoKeyMappings.releaseHandTicks = GojoKeyMappings.selectedAbility == 1 && !GojoKeyMappings.shiftLapseBlueLatched ? 16 : 0;
-                  GojoKeyMappings.redReleaseHandTicks = GojoKeyMappings.selectedAbility == 2 ? 16 : 0;
+                  GojoKeyMappings.releaseHandTicks = GojoKeyMappings.selectedAbility == 1 && !GojoKeyMappings.shiftLapseBlueLatched ? GojoKeyMappings.RELEASE_HAND_TICKS : 0;
+                  GojoKeyMappings.redReleaseHandTicks = GojoKeyMappings.selectedAbility == 2 ? GojoKeyMappings.RELEASE_HAND_TICKS : 0;
                   GojoKeyMappings.shiftLapseBlueLatched = false;
                } else if (GojoKeyMappings.selectedAbility == 0) {
                   GojoKeyMappings.sendUse();
@@ -854,12 +854,12 @@ public class GojoKeyMappings {
                // down without a clamp and is flagged cancelled. Getting back to 10 takes as many
                // upward steps as were taken below it.
                GojoKeyMappings.veilRadius = GojoKeyMappings.veilRadius + (scroll > 0.0 ? 1 : -1);
-               if (GojoKeyMappings.veilRadius < 10) {
+               if (GojoKeyMappings.veilRadius < GojoKeyMappings.VEIL_MIN_RADIUS) {
                   GojoKeyMappings.veilCancelled = true;
                   GojoKeyMappings.showVeilStatus();
                } else {
                   GojoKeyMappings.veilCancelled = false;
-                  GojoKeyMappings.veilRadius = Mth.clamp(GojoKeyMappings.veilRadius, 10, 30);
+                  GojoKeyMappings.veilRadius = Mth.clamp(GojoKeyMappings.veilRadius, GojoKeyMappings.VEIL_MIN_RADIUS, GojoKeyMappings.VEIL_MAX_RADIUS);
                   GojoKeyMappings.showVeilStatus();
                }
 
@@ -915,10 +915,10 @@ public class GojoKeyMappings {
                graphics.drawString(minecraft.font, abilityCost, x + 8, y + 27, -10367, true);
             }
             // Holds the cooldown of whichever technique is selected.
-            int simpleDomainCooldownTicks = GojoKeyMappings.selectedTechniqueCooldownTicks();
+            int techniqueCooldownTicks = GojoKeyMappings.selectedTechniqueCooldownTicks();
             String technique = GojoTechniqueWheelScreen.getSelectedTechnique();
-            if (simpleDomainCooldownTicks > 0) {
-               technique = technique + " " + GojoCooldownClientState.format(simpleDomainCooldownTicks);
+            if (techniqueCooldownTicks > 0) {
+               technique = technique + " " + GojoCooldownClientState.format(techniqueCooldownTicks);
             }
 
             int techniqueWidth = minecraft.font.width(technique) + 16;
@@ -926,18 +926,18 @@ public class GojoKeyMappings {
             // The technique box sits 20 px above the ability box.
             int techniqueY = y - 20;
             graphics.fill(
-               techniqueX, techniqueY, techniqueX + techniqueWidth, techniqueY + 16, simpleDomainCooldownTicks > 0 ? -1725692665 : 1996622616
+               techniqueX, techniqueY, techniqueX + techniqueWidth, techniqueY + 16, techniqueCooldownTicks > 0 ? -1725692665 : 1996622616
             );
-            if (simpleDomainCooldownTicks > 0) {
+            if (techniqueCooldownTicks > 0) {
                int fill = Mth.clamp(
-                  (int)((techniqueWidth - 4) * ((float)simpleDomainCooldownTicks / GojoKeyMappings.selectedTechniqueCooldownMaxTicks())),
+                  (int)((techniqueWidth - 4) * ((float)techniqueCooldownTicks / GojoKeyMappings.selectedTechniqueCooldownMaxTicks())),
                   0,
                   techniqueWidth - 4
                );
                graphics.fill(techniqueX + 2, techniqueY + 13, techniqueX + 2 + fill, techniqueY + 15, -53200);
             }
 
-            graphics.drawString(minecraft.font, technique, techniqueX + 8, techniqueY + 4, simpleDomainCooldownTicks > 0 ? -24416 : -4590337, false);
+            graphics.drawString(minecraft.font, technique, techniqueX + 8, techniqueY + 4, techniqueCooldownTicks > 0 ? -24416 : -4590337, false);
          }
       }
    }

@@ -117,15 +117,15 @@ public class GojoTechniqueWheelScreen extends Screen {
         double start = -Math.PI / 2.0 + selectedTechnique * slice + 0.025;
         double end = start + slice - 0.05;
 
-        // True when the selected technique has any cooldown, not only Simple Domain. It switches
-        // all three highlight rings to the red palette.
-        boolean simpleDomainCoolingDown = selectedTechniqueCooldownTicks(selectedTechnique) > 0;
+        // True when the selected technique has any cooldown. It switches all three highlight rings
+        // to the red palette.
+        boolean coolingDown = selectedTechniqueCooldownTicks(selectedTechnique) > 0;
         drawAnnularSlice(graphics, centerX, centerY, INNER_RADIUS, OUTER_RADIUS, start, end,
-                simpleDomainCoolingDown ? 0xC8B71924 : 0xC8348FEB);
+                coolingDown ? 0xC8B71924 : 0xC8348FEB);
         drawAnnularSlice(graphics, centerX, centerY, OUTER_RADIUS - 9, OUTER_RADIUS, start, end,
-                simpleDomainCoolingDown ? 0xFFFF3030 : 0xFF42A5FF);
+                coolingDown ? 0xFFFF3030 : 0xFF42A5FF);
         drawAnnularSlice(graphics, centerX, centerY, INNER_RADIUS, INNER_RADIUS + 6, start, end,
-                simpleDomainCoolingDown ? 0xAAFF5A5A : 0xAA66C8FF);
+                coolingDown ? 0xAAFF5A5A : 0xAA66C8FF);
     }
 
     private void drawWheelLines(GuiGraphics graphics, int centerX, int centerY) {
