@@ -215,11 +215,11 @@ public class HollowPurpleEntity extends Monster {
 
     public float getNukeSphereProgress(float partialTick) {
         float age = this.getNukeAge(partialTick);
-        return Mth.clamp((age - NUKE_CORE_TICKS) / (float) NUKE_SPHERE_TICKS, 0.0F, 1.0F);
+        return Mth.clamp((age - NUKE_CORE_TICKS) / NUKE_SPHERE_TICKS, 0.0F, 1.0F);
     }
 
     public float getNukeDamageProgress(float partialTick) {
-        return Mth.clamp(this.getNukeAge(partialTick) / (float) NUKE_DAMAGE_TICKS, 0.0F, 1.0F);
+        return Mth.clamp(this.getNukeAge(partialTick) / NUKE_DAMAGE_TICKS, 0.0F, 1.0F);
     }
 
     private void setReleasedTicks(int ticks) {
@@ -271,7 +271,7 @@ public class HollowPurpleEntity extends Monster {
         // The scale never shrinks on release, so growth gained from chants while charging is kept.
         this.setPurpleVisualScale(Math.max(this.getPurpleVisualScale(), this.isMaximumOutput() ? MAXIMUM_SCALE : NORMAL_SCALE));
         this.moveToFollowOwner(owner, START_DISTANCE);
-        this.setDeltaMovement(direction.scale(this.redStyleSpeed()));
+        this.setDeltaMovement(direction.scale(this.releaseSpeed()));
     }
 
     public void configureCutscene(ServerPlayer owner) {
@@ -483,7 +483,7 @@ public class HollowPurpleEntity extends Monster {
             }
 
             Vec3 direction = this.releaseDirection(owner);
-            Vec3 velocity = direction.scale(this.redStyleSpeed());
+            Vec3 velocity = direction.scale(this.releaseSpeed());
             this.setDeltaMovement(velocity);
             // noPhysics is set, so movement ignores blocks. Terrain is cleared by breakBlocks in
             // applyReleasedImpact instead.
@@ -696,7 +696,7 @@ public class HollowPurpleEntity extends Monster {
         return direction;
     }
 
-    private double redStyleSpeed() {
+    private double releaseSpeed() {
         return this.isMaximumOutput() ? MAXIMUM_SPEED : NORMAL_SPEED;
     }
 

@@ -75,8 +75,8 @@ public class LapseBlueEntity extends Monster {
    @Override
    protected void defineSynchedData(SynchedEntityData.Builder builder) {
       super.defineSynchedData(builder);
-      // Defaults match the 0.25 base scale, not charging, no owner.
-      builder.define(BLUE_VISUAL_SCALE, 0.25F);
+      // Defaults match the 0.25 base scale, not released, no owner.
+      builder.define(BLUE_VISUAL_SCALE, NORMAL_SCALE);
       builder.define(MAXIMUM_OUTPUT, false);
       builder.define(RELEASED, false);
       builder.define(RELEASED_TICKS, 0);
@@ -84,7 +84,7 @@ public class LapseBlueEntity extends Monster {
    }
 
    public float getBlueVisualScale() {
-      return (Float)this.entityData.get(BLUE_VISUAL_SCALE);
+      return this.entityData.get(BLUE_VISUAL_SCALE);
    }
 
    public void setBlueVisualScale(float scale) {
@@ -92,7 +92,7 @@ public class LapseBlueEntity extends Monster {
    }
 
    public boolean isMaximumOutput() {
-      return (Boolean)this.entityData.get(MAXIMUM_OUTPUT);
+      return this.entityData.get(MAXIMUM_OUTPUT);
    }
 
    public void setMaximumOutput(boolean maximumOutput) {
@@ -100,11 +100,11 @@ public class LapseBlueEntity extends Monster {
    }
 
    public boolean isReleased() {
-      return (Boolean)this.entityData.get(RELEASED);
+      return this.entityData.get(RELEASED);
    }
 
    public int getReleasedTicks() {
-      return (Integer)this.entityData.get(RELEASED_TICKS);
+      return this.entityData.get(RELEASED_TICKS);
    }
 
    private void setReleasedTicks(int ticks) {
@@ -122,8 +122,8 @@ public class LapseBlueEntity extends Monster {
       this.entityData.set(RELEASED, false);
       this.setReleasedTicks(0);
       this.completedChants = 0;
-      this.setBlueVisualScale(0.25F);
-      this.moveToFollowOwner(owner, 0.85);
+      this.setBlueVisualScale(CHARGE_SCALE);
+      this.moveToFollowOwner(owner, START_DISTANCE);
    }
 
    /**
@@ -135,12 +135,12 @@ public class LapseBlueEntity extends Monster {
       this.lockedInPlace = false;
       this.entityData.set(RELEASED, true);
       this.setReleasedTicks(0);
-      this.setBlueVisualScale(Math.max(this.getBlueVisualScale(), 0.25F));
-      this.moveToFollowOwner(owner, 0.85);
+      this.setBlueVisualScale(Math.max(this.getBlueVisualScale(), NORMAL_SCALE));
+      this.moveToFollowOwner(owner, START_DISTANCE);
    }
 
    public boolean isOwner(Entity entity) {
-      return entity != null && (Boolean)this.getOwnerUuid().map((uuid) -> {
+      return entity != null && this.getOwnerUuid().map((uuid) -> {
          return entity.getUUID().equals(uuid);
       }).orElse(false);
    }
@@ -150,7 +150,7 @@ public class LapseBlueEntity extends Monster {
     * by setOwner.
     */
    public Optional<UUID> getOwnerUuid() {
-      Optional<UUID> syncedOwner = (Optional)this.entityData.get(OWNER_UUID);
+      Optional<UUID> syncedOwner = this.entityData.get(OWNER_UUID);
       return syncedOwner.isPresent() ? syncedOwner : Optional.ofNullable(this.ownerUuid);
    }
 
@@ -183,7 +183,7 @@ public class LapseBlueEntity extends Monster {
       super.registerGoals();
       this.goalSelector.addGoal(1, new MeleeAttackGoal(this, 1.2, false) {
          protected boolean canPerformAttack(LivingEntity entity) {
-            return this.isTimeToAttack() && this.mob.distanceToSqr(entity) < (double)(this.mob.getBbWidth() * this.mob.getBbWidth() + entity.getBbWidth()) && this.mob.getSensing().hasLineOfSight(entity);
+            return this.isTimeToAttack() && this.mob.distanceToSqr(entity) < this.mob.getBbWidth() * this.mob.getBbWidth() + entity.getBbWidth() && this.mob.getSensing().hasLineOfSight(entity);
          }
       });
       this.goalSelector.addGoal(2, new RandomStrollGoal(this, 1.0));
@@ -236,11 +236,11 @@ public class LapseBlueEntity extends Monster {
    }
 
    public SoundEvent getHurtSound(DamageSource ds) {
-      return (SoundEvent)BuiltInRegistries.SOUND_EVENT.get(ResourceLocation.parse("entity.generic.hurt"));
+      return BuiltInRegistries.SOUND_EVENT.get(ResourceLocation.parse("entity.generic.hurt"));
    }
 
    public SoundEvent getDeathSound() {
-      return (SoundEvent)BuiltInRegistries.SOUND_EVENT.get(ResourceLocation.parse("entity.generic.death"));
+      return BuiltInRegistries.SOUND_EVENT.get(ResourceLocation.parse("entity.generic.death"));
    }
 
    @Override
@@ -259,7 +259,7 @@ public class LapseBlueEntity extends Monster {
       }
 
       // Release ticks 1..240 survive, and the 241st increment discards the orb.
-      if (!this.level().isClientSide() && this.isReleased() && this.getReleasedTicks() > 240) {
+      if (!this.level().isClientSide() && this.isReleased() && this.getReleasedTicks() > RELEASE_TIMEOUT_TICKS) {
          this.discard();
       } else {
          int releasedTicks = this.getReleasedTicks();
@@ -274,8 +274,8 @@ public class LapseBlueEntity extends Monster {
                if (!this.isReleased()) {
                   // Chants advance every charging tick, keyed on tickCount.
                   this.completedChants = GojoChantServerHandler.updateChants(owner, this.tickCount, this.completedChants, GojoChantServerHandler.BLUE_CHANTS, 1.0, false);
-                  this.updateBlueVisualScale(0.25F);
-                  this.moveToFollowOwner(owner, 0.85);
+                  this.updateBlueVisualScale(CHARGE_SCALE);
+                  this.moveToFollowOwner(owner, START_DISTANCE);
                   if (this.tickCount % 10 == 0) {
                      level.sendParticles(new DustParticleOptions(new Vector3f(0.08F, 0.42F, 1.0F), 0.72F), this.getX(), this.getY() + 0.82, this.getZ(), 2, 0.18, 0.18, 0.18, 0.01);
                   }
@@ -283,28 +283,27 @@ public class LapseBlueEntity extends Monster {
                } else {
                   // Growth runs 0 to 1 over 60 ticks. With maximum output, the base scale at 30
                   // ticks is 1.0. Otherwise it stays at 0.25.
-                  float growth = Mth.clamp((float)releasedTicks / 60.0F, 0.0F, 1.0F);
-                  this.updateBlueVisualScale(Mth.lerp(growth, 0.25F, this.isMaximumOutput() ? 1.75F : 0.25F));
+                  float growth = Mth.clamp((float)releasedTicks / TRAVEL_TICKS, 0.0F, 1.0F);
+                  this.updateBlueVisualScale(Mth.lerp(growth, CHARGE_SCALE, this.isMaximumOutput() ? MAXIMUM_END_SCALE : NORMAL_SCALE));
                   // A locked orb stops moving, but scale growth and the release timeout still run.
                   if (this.lockedInPlace) {
                      return;
                   }
 
-                  double targetDistance = this.isMaximumOutput() ? 12.0 : 7.0;
+                  double targetDistance = this.isMaximumOutput() ? MAXIMUM_END_DISTANCE : NORMAL_END_DISTANCE;
                   // At 60 ticks the orb snaps to full distance and locks for the rest of its life.
-                  if (releasedTicks >= 60) {
+                  if (releasedTicks >= TRAVEL_TICKS) {
                      this.moveToFollowOwner(owner, targetDistance);
                      this.lockedInPlace = true;
                      return;
                   }
 
                   // Ease-out travel from the owner's hand to the target distance.
-                  float progress = Mth.clamp((float)releasedTicks / 60.0F, 0.0F, 1.0F);
+                  float progress = Mth.clamp((float)releasedTicks / TRAVEL_TICKS, 0.0F, 1.0F);
                   // Ease-out: at progress 0.5 movement is 0.75, giving about 5.46 blocks (normal)
                   // or 9.21 blocks (maximum).
                   float movementProgress = 1.0F - (1.0F - progress) * (1.0F - progress);
-                  double distance = Mth.lerp((double)movementProgress, 0.85, targetDistance);
-                  this.moveToFollowOwner(owner, distance);
+                  this.moveToFollowOwner(owner, Mth.lerp(movementProgress, START_DISTANCE, targetDistance));
                   if (releasedTicks % 2 == 0) {
                      level.sendParticles(new DustParticleOptions(new Vector3f(0.08F, 0.42F, 1.0F), 0.58F), this.getX(), this.getY() + 0.82, this.getZ(), 1, 0.1, 0.1, 0.1, 0.004);
                   }
@@ -339,7 +338,7 @@ public class LapseBlueEntity extends Monster {
       // (0.72·scale) exceeds 0.55, the entity is lowered by the excess. Scale 1.75 gives a radius
       // of 1.26 and a drop of 0.71, so y = centre.y - 1.53.
       float groundLift = Math.max(0.0F, coreRadius - 0.55F);
-      this.moveTo(center.x, center.y - 0.82 - (double)groundLift, center.z, owner.getYRot(), 0.0F);
+      this.moveTo(center.x, center.y - 0.82 - groundLift, center.z, owner.getYRot(), 0.0F);
       // Zero velocity, so physics adds no drift between repositionings.
       this.setDeltaMovement(Vec3.ZERO);
    }
@@ -350,7 +349,7 @@ public class LapseBlueEntity extends Monster {
 
    public static void init(RegisterSpawnPlacementsEvent event) {
       // Always-false predicate with REPLACE: this entity never spawns naturally.
-      event.register((EntityType)LimitlessModEntities.LAPSE_BLUE.get(), SpawnPlacementTypes.ON_GROUND, Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, (entityType, world, reason, pos, random) -> {
+      event.register(LimitlessModEntities.LAPSE_BLUE.get(), SpawnPlacementTypes.ON_GROUND, Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, (entityType, world, reason, pos, random) -> {
          return false;
       }, RegisterSpawnPlacementsEvent.Operation.REPLACE);
    }
