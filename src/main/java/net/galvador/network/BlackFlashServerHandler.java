@@ -297,8 +297,7 @@ public final class BlackFlashServerHandler {
      * 0.001 × 2 × 5 = 1%.
      */
     private static double currentChance(LivingEntity attacker, boolean nextBoost) {
-        double effectiveBasePercent = effectiveBaseChancePercent(attacker);
-        double chance = effectiveBasePercent / 100.0;
+        double chance = effectiveBaseChancePercent(attacker) / 100.0;
 
         if (isTimedKeyActive(attacker, ZONE_UNTIL_KEY)) {
             chance *= 2.0;
@@ -452,8 +451,8 @@ public final class BlackFlashServerHandler {
 
         // The zone and output deadlines are 3600 ticks away, and the regen deadline is 200 ticks
         // away.
-        long until = level.getGameTime();
-        data.putLong(ZONE_UNTIL_KEY, until + ZONE_TICKS);
+        long gameTime = level.getGameTime();
+        data.putLong(ZONE_UNTIL_KEY, gameTime + ZONE_TICKS);
         data.putBoolean(NEXT_BOOST_KEY, true);
         // The effect has the same length as the zone deadline. currentChance checks the persistent
         // key, not the effect.
@@ -469,8 +468,8 @@ public final class BlackFlashServerHandler {
         // Non-player attackers still get the zone and the boost, but no regen, energy restore,
         // cooldown refund or message.
         if (attacker instanceof ServerPlayer player) {
-            data.putLong(REGEN_UNTIL_KEY, until + BURST_TICKS);
-            data.putLong(OUTPUT_UNTIL_KEY, until + ZONE_TICKS);
+            data.putLong(REGEN_UNTIL_KEY, gameTime + BURST_TICKS);
+            data.putLong(OUTPUT_UNTIL_KEY, gameTime + ZONE_TICKS);
             GojoEnergyServerHandler.restoreReversedCursedTechniquePercent(player, 30.0F);
             GojoCooldownServerHandler.reduceDomainExpansion(
                 player,

@@ -673,7 +673,7 @@ public final class DomainClashServerHandler {
 	private static List<LivingEntity> onlyLoadedNearSource(CommandSourceStack source, List<LivingEntity> entities) {
 		ServerLevel level = source.getLevel();
 		Vec3 sourcePos = source.getPosition();
-		double rangeSqr = 64D * 64D;
+		double rangeSqr = DEBUG_ENTITY_RANGE * DEBUG_ENTITY_RANGE;
 		List<LivingEntity> loaded = new ArrayList<>();
 		for (LivingEntity living : entities) {
 			if (living.level() != level || !canJoinDomainClash(living)) {
@@ -1005,7 +1005,7 @@ public final class DomainClashServerHandler {
 			}
 			horizontalLook = horizontalLook.normalize();
 			revealOrigin = living.position();
-			domainCenter = revealOrigin.add(horizontalLook.scale(9D));
+			domainCenter = revealOrigin.add(horizontalLook.scale(DOMAIN_RADIUS - DOMAIN_CASTER_WALL_DISTANCE));
 		}
 		domain.moveTo(domainCenter.x, domainCenter.y, domainCenter.z, domainYaw, 0F);
 		domain.setNoAi(true);
@@ -1224,7 +1224,7 @@ public final class DomainClashServerHandler {
 		if (age < generateTicks) {
 			// A short domain skips the animation and reveals everything on its single generation
 			// tick.
-			double progress = domain.isShortDomain() ? 1D : Mth.clamp((double) age / (double) generateTicks, 0D, 1D);
+			double progress = domain.isShortDomain() ? 1D : Mth.clamp((double) age / generateTicks, 0D, 1D);
 			// Smoothstep easing for the reveal wave
 			progress = progress * progress * (3D - (2D * progress));
 			Vec3 revealOrigin = domainRevealOrigin(domain);

@@ -24,11 +24,11 @@ public final class FlightEnergyServerHandler {
     /**
      * 100 / 60 per tick empties a full bar in 60 ticks, which is 3 s at 20 ticks per second.
      */
-    private static final float DRAIN_PER_TICK = 100.0F / 60.0F;
+    private static final float DRAIN_PER_TICK = MAX_ENERGY / 60.0F;
     /**
      * 100 / 300 per tick refills from empty in 300 ticks, which is 15 s.
      */
-    private static final float RECHARGE_PER_TICK = 100.0F / 300.0F;
+    private static final float RECHARGE_PER_TICK = MAX_ENERGY / 300.0F;
     private static final float CE_DRAIN_PER_TICK = 0.05F;
 
     private FlightEnergyServerHandler() {
@@ -87,14 +87,14 @@ public final class FlightEnergyServerHandler {
         boolean abilityChanged = false;
         if (player.getAbilities().flying) {
             energy = Math.max(0.0F, energy - DRAIN_PER_TICK);
-            boolean hasCurse = GojoEnergyServerHandler.drainCursedEnergy(player, CE_DRAIN_PER_TICK);
+            boolean cursedEnergyPaid = GojoEnergyServerHandler.drainCursedEnergy(player, CE_DRAIN_PER_TICK);
             // Running out of either resource clears both flags, so the player cannot turn flight
             // straight back on.
-            if (energy <= 0.0F || !hasCurse) {
+            if (energy <= 0.0F || !cursedEnergyPaid) {
                 player.getAbilities().flying = false;
                 player.getAbilities().mayfly = false;
                 abilityChanged = true;
-                if (!hasCurse) {
+                if (!cursedEnergyPaid) {
                     player.displayClientMessage(Component.literal("Not enough CE: Flight"), true);
                     GojoEnergyServerHandler.syncNow(player);
                 }

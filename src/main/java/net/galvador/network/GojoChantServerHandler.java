@@ -22,7 +22,7 @@ public final class GojoChantServerHandler {
 
 	private static final int CHANT_INTERVAL_TICKS = 20;
 	private static final int CHANT_LIFETIME_TICKS = 80;
-	private static final int MAXIMUM_CHANT_SEQUENCE_TICKS = 10;
+	private static final int MAXIMUM_CHANT_INTERVAL_TICKS = 10;
 	private static final int FINAL_PAIR_PURPLE_DELAY_TICKS = 1;
 	private static final float CHANT_BONUS_PER_STEP = 0.1F;
 	private static final float CHANT_VISUAL_EASE = 0.22F;
@@ -133,7 +133,7 @@ public final class GojoChantServerHandler {
 				PURPLE_STYLE, PURPLE_STYLE, PURPLE_STYLE, PURPLE_STYLE
 		};
 		// Ten chants at 10 ticks each, so the sequence is complete at 100 ticks.
-		int allowedSpawns = Math.min(chantTicks / MAXIMUM_CHANT_SEQUENCE_TICKS, orderedChants.length);
+		int allowedSpawns = Math.min(chantTicks / MAXIMUM_CHANT_INTERVAL_TICKS, orderedChants.length);
 
 		while (spawnedChants < allowedSpawns) {
 			spawnChantPanel(player, orderedChants[spawnedChants], sides[spawnedChants], styles[spawnedChants], true);
@@ -142,7 +142,7 @@ public final class GojoChantServerHandler {
 
 		// This fires only once: it lifts the count from 10 to 12, so later calls fail the equality
 		// check, and the spawn loop above never goes past 10.
-		if (spawnedChants == orderedChants.length && chantTicks >= orderedChants.length * MAXIMUM_CHANT_SEQUENCE_TICKS) {
+		if (spawnedChants == orderedChants.length && chantTicks >= orderedChants.length * MAXIMUM_CHANT_INTERVAL_TICKS) {
 			spawnHollowPurpleFinal(player);
 			// The final "Hollow" and "Purple" panels count as two more chants.
 			spawnedChants += 2;

@@ -17,7 +17,7 @@ public record ShortDomainAfterimagePayload(double x, double y, double z, float y
     public static final Type<ShortDomainAfterimagePayload> TYPE = new Type<>(
             ResourceLocation.fromNamespaceAndPath("limitless", "short_domain_afterimage"));
     public static final StreamCodec<RegistryFriendlyByteBuf, ShortDomainAfterimagePayload> STREAM_CODEC = StreamCodec.ofMember(
-            (payload, buffer) -> payload.write((RegistryFriendlyByteBuf) buffer), buffer -> read((RegistryFriendlyByteBuf) buffer));
+            (payload, buffer) -> payload.write(buffer), buffer -> read(buffer));
 
     @Override
     public Type<ShortDomainAfterimagePayload> type() {

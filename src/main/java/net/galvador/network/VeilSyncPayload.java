@@ -17,7 +17,7 @@ public record VeilSyncPayload(double x, double y, double z, int radius, int life
     public static final Type<VeilSyncPayload> TYPE = new Type<>(
             ResourceLocation.fromNamespaceAndPath("limitless", "veil_sync"));
     public static final StreamCodec<RegistryFriendlyByteBuf, VeilSyncPayload> STREAM_CODEC = StreamCodec.ofMember(
-            (payload, buffer) -> payload.write((RegistryFriendlyByteBuf) buffer), buffer -> read((RegistryFriendlyByteBuf) buffer));
+            (payload, buffer) -> payload.write(buffer), buffer -> read(buffer));
 
     @Override
     public Type<VeilSyncPayload> type() {
